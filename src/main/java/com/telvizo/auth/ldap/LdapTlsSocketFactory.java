@@ -1,0 +1,4 @@
+package com.telvizo.auth.ldap;
+
+public class LdapTlsSocketFactory {
+}

@@ -1,0 +1,5 @@
+package com.telvizo.auth.ldap;
+
+public class LdapTlsTrustManager {
+
+}
