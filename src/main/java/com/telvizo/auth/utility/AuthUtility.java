@@ -41,7 +41,7 @@ public class AuthUtility {
 
 			if (edbDomain != null) {
 				String edbDom = edbDomain[0].toUpperCase();
-				if(!userDom.toUpperCase().equals(edbDom))
+				if(!domLst.contains(edbDom))
 					domLst.add(edbDom);
 			}
 		}
