@@ -5,6 +5,11 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.Properties;
+import java.util.UUID;
+
+import com.telvizo.cgh.dal.persistence.AbstractPersistenceType;
+import com.telvizo.earray.common.beans.UserProfileBean;
+import com.telvizo.earray.platform.util.SpringFramework;
 
 import org.apache.log4j.Logger;
 
@@ -79,5 +84,26 @@ public class CGHUtil {
 
 	public static boolean isNotaReleasedVersion() {
 		return getProperty("NOT_A_RELEASED_VERSION", false);
+	}
+
+	/** A new unique id for a row of the users log. */
+	public static String getUniqueId(UserProfileBean userProfile) {
+		return UUID.randomUUID().toString();
+	}
+
+	/** The users-table id of the logged-in user, such as U000001; null before a login. */
+	public static String getCurrentUser() {
+		UserProfileBean profile = (UserProfileBean) SpringFramework.getInstance().getAttribute("earrayUserProfile");
+		return profile == null ? null : profile.getApplicationUsrId();
+	}
+
+	/** DOMAIN\login of the user with that id. */
+	public static String getUserNameForPersonId(String personId) {
+		return AbstractPersistenceType.getInstance().getUserNameForPersonId(personId);
+	}
+
+	/** The folder that the users of the program share (COMMON_STORAGE_PATH). */
+	public static String getCommonStoragePathLocal() {
+		return getProperty("COMMON_STORAGE_PATH", null);
 	}
 }
