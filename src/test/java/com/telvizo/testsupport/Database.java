@@ -5,6 +5,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.init.ResourceDatabasePopulator;
 
 import com.telvizo.auth.beans.AuthUserProfileBean;
+import com.telvizo.cgh.util.UserPrivilegesUtil;
 import com.telvizo.database.connection.NewDatabaseConnectionManager;
 import com.telvizo.earray.platform.util.SpringFramework;
 
@@ -32,6 +33,7 @@ public final class Database {
 		profile.setUserDomain("CORP");
 		profile.setUserPassword("Passw0rd!");
 		SpringFramework.getInstance().addToApplicationContext("earrayUserProfile", profile);
+		UserPrivilegesUtil.refreshPrivilegeList();
 		return profile;
 	}
 

@@ -3,9 +3,11 @@ package com.telvizo.testsupport;
 import java.lang.reflect.Field;
 import java.util.Properties;
 
+import com.telvizo.auth.util.ElectronicSignature;
 import com.telvizo.cgh.util.CGHUtil;
+import com.telvizo.database.connection.NewDatabaseConnectionManager;
 
-/** Changes one setting of config/CGHAnalytics.properties, as CGHUtil holds them, for one test. */
+/** Changes settings of config/, as the program holds them, for a test. */
 public final class Settings implements AutoCloseable {
 
 	private final String key;
@@ -36,10 +38,30 @@ public final class Settings implements AutoCloseable {
 	}
 
 	private static Properties properties() {
+		return (Properties) field(CGHUtil.class, "properties");
+	}
+
+	/**
+	 * Turns the authentication bypass of config/DBConfig.properties on or off, where the
+	 * persistence type reads it and where ElectronicSignature keeps what it read.
+	 */
+	public static void bypass(boolean on) {
+		((Properties) field(NewDatabaseConnectionManager.class, "settings")).setProperty("authentication.bypass",
+				String.valueOf(on));
 		try {
-			Field field = CGHUtil.class.getDeclaredField("properties");
+			Field isByPass = ElectronicSignature.class.getDeclaredField("isByPass");
+			isByPass.setAccessible(true);
+			isByPass.set(null, on);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static Object field(Class<?> owner, String name) {
+		try {
+			Field field = owner.getDeclaredField(name);
 			field.setAccessible(true);
-			return (Properties) field.get(null);
+			return field.get(null);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

@@ -4,9 +4,22 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.attribute.AclEntry;
+import java.nio.file.attribute.AclEntryFlag;
+import java.nio.file.attribute.AclEntryPermission;
+import java.nio.file.attribute.AclEntryType;
+import java.nio.file.attribute.AclFileAttributeView;
+import java.nio.file.attribute.UserPrincipal;
+import java.util.EnumSet;
+import java.util.List;
 import java.util.Properties;
 import java.util.UUID;
 
+import com.telvizo.auth.util.ElectronicSignature;
 import com.telvizo.cgh.dal.persistence.AbstractPersistenceType;
 import com.telvizo.earray.common.beans.UserProfileBean;
 import com.telvizo.earray.platform.util.SpringFramework;
@@ -105,5 +118,50 @@ public class CGHUtil {
 	/** The folder that the users of the program share (COMMON_STORAGE_PATH). */
 	public static String getCommonStoragePathLocal() {
 		return getProperty("COMMON_STORAGE_PATH", null);
+	}
+
+	/** Whether the user signed the action with a valid electronic signature. */
+	public static boolean isValidElectronicSignature(String action) {
+		return Integer.valueOf(1).equals(ElectronicSignature.authenticate(action));
+	}
+
+	/** Whether the triage view is open; it never is in this program. */
+	public static boolean isStackedViewOpen() {
+		return false;
+	}
+
+	/**
+	 * Grants the user (DOMAIN\login) access to the folder, or takes it back, where the folder's
+	 * file system keeps access control lists; recursive makes the entry pass on to what the
+	 * folder holds. Elsewhere, and on a failure, it only logs.
+	 */
+	public static void grantPermissionToAccessCommonStorage(String userName, String path, boolean grant,
+			boolean recursive) {
+		if (path == null || userName == null) {
+			return;
+		}
+		Path folder = Paths.get(path);
+		AclFileAttributeView view = Files.getFileAttributeView(folder, AclFileAttributeView.class);
+		if (view == null) {
+			objLogger.info("No access control lists on " + path + ": access of " + userName + " left as it is.");
+			return;
+		}
+		try {
+			UserPrincipal user = FileSystems.getDefault().getUserPrincipalLookupService().lookupPrincipalByName(userName);
+			List<AclEntry> acl = view.getAcl();
+			acl.removeIf(entry -> entry.principal().equals(user) && entry.type() == AclEntryType.ALLOW);
+			if (grant) {
+				AclEntry.Builder entry = AclEntry.newBuilder().setType(AclEntryType.ALLOW).setPrincipal(user)
+						.setPermissions(EnumSet.complementOf(EnumSet.of(AclEntryPermission.WRITE_ACL,
+								AclEntryPermission.WRITE_OWNER)));
+				if (recursive) {
+					entry.setFlags(AclEntryFlag.FILE_INHERIT, AclEntryFlag.DIRECTORY_INHERIT);
+				}
+				acl.add(0, entry.build());
+			}
+			view.setAcl(acl);
+		} catch (IOException e) {
+			objLogger.error("Could not change the access of " + userName + " to " + path + ": " + e.getMessage());
+		}
 	}
 }

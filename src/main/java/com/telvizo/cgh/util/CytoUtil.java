@@ -1,5 +1,9 @@
 package com.telvizo.cgh.util;
 
+import java.awt.FlowLayout;
+import java.awt.Font;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
@@ -9,6 +13,12 @@ import java.util.Base64;
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+
+import com.telvizo.cgh.dal.persistence.AbstractPersistenceType;
+import com.telvizo.cgh.ui.MainMenuTabs;
+import com.telvizo.cgh.ui.components.CGHPanel;
 
 import org.apache.log4j.Logger;
 
@@ -55,5 +65,49 @@ public class CytoUtil {
 		Cipher cipher = Cipher.getInstance(PASS_CIPHER);
 		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(PASS_KEY, "AES"), new GCMParameterSpec(128, data, 0, IV_LENGTH));
 		return new String(cipher.doFinal(data, IV_LENGTH, data.length - IV_LENGTH), StandardCharsets.UTF_8);
+	}
+
+	/** A box with a bold title, and the description beside it when there is one. */
+	public static JComponent createDescriptionBoxes(String title, String description) {
+		CGHPanel box = CGHPanel.createNewPanel();
+		box.setLayout(new FlowLayout(FlowLayout.LEFT));
+		box.setBizLafStyle(CGHPanel.DESCRIPTION_BOX);
+		box.setBorder(MainMenuTabs.Panel_Rounded_Border);
+		JLabel titleLabel = new JLabel(title);
+		titleLabel.setFont(titleLabel.getFont().deriveFont(Font.BOLD));
+		box.add(titleLabel);
+		if (description != null) {
+			box.add(new JLabel(description));
+		}
+		return box;
+	}
+
+	/** DOMAIN\login of the logged-in user. */
+	public static String getUserNameForCurrentUser() {
+		return AbstractPersistenceType.getInstance().getCurrentLoggedInUserName();
+	}
+
+	/** The users-table id of the logged-in user. */
+	public static String getPersonIdForCurrentUser() {
+		return CGHUtil.getCurrentUser();
+	}
+
+	/** Whether the database host is this machine. */
+	public static boolean isClientServerOnSameMachine(String databaseHost) {
+		if (databaseHost == null) {
+			return false;
+		}
+		try {
+			InetAddress address = InetAddress.getByName(databaseHost);
+			return address.isLoopbackAddress() || NetworkInterface.getByInetAddress(address) != null;
+		} catch (Exception e) {
+			objLogger.error(e.getMessage());
+			return false;
+		}
+	}
+
+	/** Logs the workflows that run or wait; this program runs none. */
+	public static void logRunningWaitingWorkflows() {
+		objLogger.info("Running or waiting workflows: none");
 	}
 }

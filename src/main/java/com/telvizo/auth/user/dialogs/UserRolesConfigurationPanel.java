@@ -209,6 +209,8 @@ public class UserRolesConfigurationPanel extends JPanel {
         JPanel panel2 = new JPanel();
         panel2.setBorder(MainMenuTabs.Panel_North_Border);
 
+        panel2.add(btnNewRole);
+        panel2.add(btnDeleteRole);
         panel2.add(btnSaveChanges);
         panel2.add(btnReset);
 

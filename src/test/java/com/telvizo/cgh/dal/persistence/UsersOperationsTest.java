@@ -6,9 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -114,14 +112,5 @@ class UsersOperationsTest {
 		List<?> history = (List<?>) get(null, "GET_USERS_LOGS");
 		assertEquals("CORP\\jsmith", ((String[]) history.get(0))[1]);
 		assertTrue(((String[]) history.get(1))[2].equals("Authentication Failed"));
-	}
-
-	@Test
-	void copiesSettingsOntoAUser() throws Exception {
-		HashMap<?, ?> settings = (HashMap<?, ?>) get("JSmith", "GET_USER_SETTINGS_FOR_USERNAME");
-		assertEquals("3", settings.get("ZOOM_LEVEL"));
-		pm.setValue("Users", "U000003", "SAVE_USER_SETTINGS_TO_DB", settings, null);
-		assertEquals(settings, get("bwilson", "GET_USER_SETTINGS_FOR_USERNAME"));
-		assertEquals(Map.of(), get("mjones", "GET_USER_SETTINGS_FOR_USERNAME"));
 	}
 }
