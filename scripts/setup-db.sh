@@ -21,6 +21,6 @@ as_postgres() { runuser -u postgres -- psql -v ON_ERROR_STOP=1 -qtA "$@"; }
 	as_postgres -c "CREATE DATABASE \"$db\" OWNER \"$user\""
 
 for file in src/main/resources/db/schema.sql stubs/domain-users.sql; do
-	PGPASSWORD="$password" psql -h "$(setting database.hostname)" -p "$(setting database.port)" -U "$user" -d "$db" \
+	PGPASSWORD="$password" PGOPTIONS="--client-min-messages=warning" psql -h "$(setting database.hostname)" -p "$(setting database.port)" -U "$user" -d "$db" \
 		-v ON_ERROR_STOP=1 -q -f "$file"
 done

@@ -44,9 +44,9 @@ public final class Jvm {
 
 	/**
 	 * Runs the command, answering its prompts: each prompt in promptsAndAnswers is followed by the
-	 * line to type once the program has printed it. Returns what it printed, both streams.
+	 * line to type once the program has printed it.
 	 */
-	public static String run(List<String> command, Map<String, String> environment, String... promptsAndAnswers)
+	public static Result run(List<String> command, Map<String, String> environment, String... promptsAndAnswers)
 			throws Exception {
 		ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
 		builder.environment().putAll(environment);
@@ -74,11 +74,15 @@ public final class Jvm {
 				in.flush();
 			}
 			if (!process.waitFor(60, TimeUnit.SECONDS)) {
-				process.destroyForcibly();
+				process.destroyForcibly().waitFor();
 			}
 			reader.join();
-			return output.toString();
+			return new Result(output.toString(), process.exitValue());
 		}
+	}
+
+	/** What a program printed, both streams, and its exit status. */
+	public record Result(String output, int status) {
 	}
 
 	/**

@@ -11,7 +11,7 @@ public class AuthUtility {
 	 * Returns upper-case names: the user domain (empty if unset) first, then the host name and the
 	 * DNS domain's first label when not already listed.
 	 */
-	public static Object[] getDomainList() {
+	public static String[] getDomainList() {
 		ArrayList<String> domLst =  new ArrayList<String>();
 
 		Map<String, String> env = System.getenv();
@@ -46,6 +46,6 @@ public class AuthUtility {
 			}
 		}
 
-		return domLst.toArray();
+		return domLst.toArray(new String[0]);
 	}
 }

@@ -20,11 +20,16 @@ import java.util.Properties;
 import java.util.UUID;
 
 import com.telvizo.auth.util.ElectronicSignature;
+import com.telvizo.cgh.application.framework.CGHUIManager;
 import com.telvizo.cgh.dal.persistence.AbstractPersistenceType;
+import com.telvizo.cgh.exception.CGHException;
+import com.telvizo.cgh.ui.components.CGHJOptionPane;
 import com.telvizo.earray.common.beans.UserProfileBean;
 import com.telvizo.earray.platform.util.SpringFramework;
 
 import org.apache.log4j.Logger;
+
+import standin.LicenseServer;
 
 /**
  * Settings of the program, read from config/CGHAnalytics.properties in the working directory, and
@@ -162,6 +167,20 @@ public class CGHUtil {
 			view.setAcl(acl);
 		} catch (IOException e) {
 			objLogger.error("Could not change the access of " + userName + " to " + path + ": " + e.getMessage());
+		}
+	}
+
+	/**
+	 * Asks the licence server for a licence for the logged-in user on this machine. A refusal is
+	 * shown and thrown, so that the login fails.
+	 */
+	public static void handleLicenseCheck() throws CGHException {
+		String refusal = LicenseServer.request("CytoDx", CytoUtil.getUserNameForCurrentUser(), getLocalHostName());
+		if (refusal != null) {
+			objLogger.error(refusal);
+			CGHJOptionPane.showMessageDialog(CGHUIManager.getParentComponent(), refusal, "Licence",
+					CGHJOptionPane.ERROR_MESSAGE);
+			throw new CGHException(new IllegalStateException(refusal));
 		}
 	}
 }

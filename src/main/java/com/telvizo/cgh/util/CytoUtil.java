@@ -2,8 +2,10 @@ package com.telvizo.cgh.util;
 
 import java.awt.FlowLayout;
 import java.awt.Font;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
@@ -14,11 +16,14 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import javax.swing.JComponent;
+import javax.swing.JEditorPane;
 import javax.swing.JLabel;
+import javax.swing.event.HyperlinkEvent;
 
 import com.telvizo.cgh.dal.persistence.AbstractPersistenceType;
 import com.telvizo.cgh.ui.MainMenuTabs;
 import com.telvizo.cgh.ui.components.CGHPanel;
+import com.telvizo.labs.lsibeans.BrowserLauncher;
 
 import org.apache.log4j.Logger;
 
@@ -109,5 +114,38 @@ public class CytoUtil {
 	/** Logs the workflows that run or wait; this program runs none. */
 	public static void logRunningWaitingWorkflows() {
 		objLogger.info("Running or waiting workflows: none");
+	}
+
+	/** The name of this machine. */
+	public static String getLocalMachineName() {
+		return CGHUtil.getLocalHostName();
+	}
+
+	/**
+	 * A read-only pane showing the web page; with openLinks, a click on a link opens it in the
+	 * browser.
+	 */
+	public static JEditorPane getPaneForWebPage(String url, boolean openLinks) {
+		JEditorPane pane = new JEditorPane();
+		pane.setEditable(false);
+		try {
+			pane.setPage(new URL(url));
+		} catch (IOException e) {
+			objLogger.error("Could not load " + url + ": " + e.getMessage());
+			pane.setContentType("text/html");
+			pane.setText("<html>The page " + url + " could not be loaded.</html>");
+		}
+		if (openLinks) {
+			pane.addHyperlinkListener(e -> {
+				if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
+					try {
+						BrowserLauncher.openURL(e.getURL().toString());
+					} catch (IOException ex) {
+						objLogger.error(ex.getMessage());
+					}
+				}
+			});
+		}
+		return pane;
 	}
 }

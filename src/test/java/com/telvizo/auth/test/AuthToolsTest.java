@@ -56,7 +56,7 @@ class AuthToolsTest {
 	@Test
 	void authLdapInfoWritesTheDomainSettingsToItsFileOnly() throws Exception {
 		Files.deleteIfExists(Paths.get("auth_install_test.txt"));
-		String output = Jvm.run(Jvm.command(List.of(), AuthLDAPInfo.class.getName()), Map.of());
+		String output = Jvm.run(Jvm.command(List.of(), AuthLDAPInfo.class.getName()), Map.of()).output();
 		assertEquals("", output);
 		String report = new String(Files.readAllBytes(Paths.get("auth_install_test.txt")), StandardCharsets.UTF_8);
 		assertTrue(report.contains("FIRST_NAME   \t:  givenName"));
@@ -71,6 +71,6 @@ class AuthToolsTest {
 		List<String> command = osName == null ? Jvm.command(List.of(), AuthTest.class.getName())
 				: Jvm.command(List.of(), Jvm.OnPlatform.class.getName(), osName, AuthTest.class.getName());
 		return Jvm.run(Jvm.atTerminal(command), Map.of(), "domain/machine : ", "CORP", "user name           : ",
-				"jsmith", "user password       : ", password);
+				"jsmith", "user password       : ", password).output();
 	}
 }

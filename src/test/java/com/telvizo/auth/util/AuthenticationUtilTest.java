@@ -45,7 +45,7 @@ class AuthenticationUtilTest {
 	private static String authenticate(String osName, String dns, String... credentials) throws Exception {
 		List<String> command = Jvm.command(List.of(), Jvm.OnPlatform.class.getName(), osName, Probe.class.getName(),
 				dns, credentials[0], credentials[1], credentials[2]);
-		String output = Jvm.run(command, Map.of()).trim();
+		String output = Jvm.run(command, Map.of()).output().trim();
 		return output.substring(output.lastIndexOf('\n') + 1);
 	}
 

@@ -30,7 +30,7 @@ class AuthUtilityTest {
 			environment.put("USERDNSDOMAIN", dnsDomain);
 		}
 		List<String> command = Jvm.command(List.of(), Probe.class.getName());
-		String output = Jvm.run(command, environment).trim();
+		String output = Jvm.run(command, environment).output().trim();
 		return output.substring(output.lastIndexOf('\n') + 1);
 	}
 

@@ -137,7 +137,7 @@ public class LoginCallBack_New implements CallbackHandler{
 
 		// Escape fires on key release and, like Cancel, exits the application.
 		KeyStroke stroke1 = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, true);
-		loginDialog.getRootPane().getInputMap().put(stroke1, "CloseAction");
+		loginDialog.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(stroke1, "CloseAction");
 		loginDialog.getRootPane().getActionMap().put("CloseAction", new AbstractAction() {
 			private static final long serialVersionUID = 2871751669355251894L;
 
