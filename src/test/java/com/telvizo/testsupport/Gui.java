@@ -14,6 +14,7 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
@@ -129,6 +130,32 @@ public final class Gui {
 			}
 		}
 		return null;
+	}
+
+	/** The items of the list at that place, in the order the container holds its lists. */
+	public static List<String> listItems(Container container, int index) {
+		return onEdt(() -> {
+			List<JList<?>> lists = new ArrayList<JList<?>>();
+			find(container, JList.class, l -> !lists.add(l));
+			List<String> items = new ArrayList<String>();
+			for (int i = 0; i < lists.get(index).getModel().getSize(); i++) {
+				items.add(String.valueOf(lists.get(index).getModel().getElementAt(i)));
+			}
+			return items;
+		});
+	}
+
+	/** Selects the item in the list that holds it. */
+	public static void selectInList(Container container, String item) {
+		run(() -> find(container, JList.class, l -> {
+			for (int i = 0; i < l.getModel().getSize(); i++) {
+				if (item.equals(l.getModel().getElementAt(i))) {
+					l.setSelectedIndex(i);
+					return true;
+				}
+			}
+			return false;
+		}));
 	}
 
 	public static AbstractButton button(Container container, String text) {

@@ -6,7 +6,6 @@ import java.awt.Dialog;
 import java.util.Map;
 
 import javax.swing.JComboBox;
-import javax.swing.JList;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,15 +23,7 @@ class ApplyUsersettingsDlgTest extends ScreenTest {
 
 	/** Selects the user in the list that holds it and presses the arrow button. */
 	private static void move(Dialog dialog, String user, String arrow) {
-		Gui.run(() -> Gui.find(dialog, JList.class, l -> {
-			for (int i = 0; i < l.getModel().getSize(); i++) {
-				if (user.equals(l.getModel().getElementAt(i))) {
-					l.setSelectedIndex(i);
-					return true;
-				}
-			}
-			return false;
-		}));
+		Gui.selectInList(dialog, user);
 		Gui.click(dialog, arrow);
 	}
 

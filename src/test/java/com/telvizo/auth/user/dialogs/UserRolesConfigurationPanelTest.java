@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.awt.Dialog;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JList;
@@ -23,30 +22,9 @@ class UserRolesConfigurationPanelTest extends ScreenTest {
 		Gui.later(() -> roles.setSelectedIndex(roles.indexOfTab(role)));
 	}
 
-	/** The role's privileges: the selected list (index 1) or the remaining one (0). */
-	static List<String> privileges(Dialog dialog, int list) {
-		return Gui.onEdt(() -> {
-			List<JList<?>> lists = new ArrayList<JList<?>>();
-			Gui.find(dialog, JList.class, l -> !lists.add(l));
-			List<String> names = new ArrayList<String>();
-			for (int i = 0; i < lists.get(list).getModel().getSize(); i++) {
-				names.add((String) lists.get(list).getModel().getElementAt(i));
-			}
-			return names;
-		});
-	}
-
-	/** Selects the privileges in the list that holds them and presses Select >> or << Deselect. */
+	/** Selects the privilege in the list that holds it and presses Select >> or << Deselect. */
 	static void move(Dialog dialog, String privilege, String button) {
-		Gui.run(() -> Gui.find(dialog, JList.class, l -> {
-			for (int i = 0; i < l.getModel().getSize(); i++) {
-				if (l.getModel().getElementAt(i).equals(privilege)) {
-					l.setSelectedIndex(i);
-					return true;
-				}
-			}
-			return false;
-		}));
+		Gui.selectInList(dialog, privilege);
 		Gui.click(dialog, button);
 	}
 
@@ -59,7 +37,7 @@ class UserRolesConfigurationPanelTest extends ScreenTest {
 		Dialog dialog = openUsersAndRoles();
 		selectTab(dialog, 1);
 		selectRole(dialog, "Technician");
-		Gui.waitUntil(() -> privileges(dialog, 1).size() == 4);
+		Gui.waitUntil(() -> Gui.listItems(dialog, 1).size() == 4);
 		assertFalse(Gui.button(dialog, "Select >>").isEnabled());
 		assertFalse(Gui.button(dialog, "Delete Role").isEnabled());
 
@@ -96,7 +74,7 @@ class UserRolesConfigurationPanelTest extends ScreenTest {
 		Dialog dialog = openUsersAndRoles();
 		selectTab(dialog, 1);
 		selectRole(dialog, "Reviewer");
-		Gui.waitUntil(() -> privileges(dialog, 1).size() == 2);
+		Gui.waitUntil(() -> Gui.listItems(dialog, 1).size() == 2);
 		Gui.run(() -> Gui.find(dialog, JList.class, l -> l.getModel().getSize() == 2).setSelectionInterval(0, 1));
 		Gui.click(dialog, "<< Deselect");
 		Gui.answer("Atleast one privilege should be set at all times for a role.", "OK");
@@ -104,16 +82,16 @@ class UserRolesConfigurationPanelTest extends ScreenTest {
 		move(dialog, "Sign Off Records", "<< Deselect");
 		selectRole(dialog, "Technician");
 		Gui.answer("Do you want to save the changes made for role Reviewer?", "Cancel");
-		Gui.waitUntil(() -> privileges(dialog, 1).equals(List.of("Opening of Triage")));
+		Gui.waitUntil(() -> Gui.listItems(dialog, 1).equals(List.of("Opening of Triage")));
 		selectRole(dialog, "Technician");
 		Gui.answer("Do you want to save the changes made for role Reviewer?", "No");
-		Gui.waitUntil(() -> privileges(dialog, 1).size() == 4);
+		Gui.waitUntil(() -> Gui.listItems(dialog, 1).size() == 4);
 
 		selectRole(dialog, "Reviewer");
-		Gui.waitUntil(() -> privileges(dialog, 1).size() == 2);
+		Gui.waitUntil(() -> Gui.listItems(dialog, 1).size() == 2);
 		move(dialog, "Sign Off Records", "<< Deselect");
 		Gui.click(dialog, "Reset");
-		Gui.waitUntil(() -> privileges(dialog, 1).size() == 2);
+		Gui.waitUntil(() -> Gui.listItems(dialog, 1).size() == 2);
 		assertFalse(Gui.button(dialog, "Save Changes").isEnabled());
 		assertEquals("AP0012,AP0015", rolePrivileges("AR0005"));
 	}

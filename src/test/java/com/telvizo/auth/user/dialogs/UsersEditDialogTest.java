@@ -5,11 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dialog;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JCheckBox;
-import javax.swing.JList;
 
 import org.junit.jupiter.api.Test;
 
@@ -26,31 +24,6 @@ class UsersEditDialogTest extends ScreenTest {
 		return Gui.dialog("Modify User Role");
 	}
 
-	/** The available roles (list 0) or the assigned ones (1). */
-	private static List<String> roles(Dialog edit, int list) {
-		return Gui.onEdt(() -> {
-			List<JList<?>> lists = new ArrayList<JList<?>>();
-			Gui.find(edit, JList.class, l -> !lists.add(l));
-			List<String> names = new ArrayList<String>();
-			for (int i = 0; i < lists.get(list).getModel().getSize(); i++) {
-				names.add((String) lists.get(list).getModel().getElementAt(i));
-			}
-			return names;
-		});
-	}
-
-	private static void selectRole(Dialog edit, String role) {
-		Gui.run(() -> Gui.find(edit, JList.class, l -> {
-			for (int i = 0; i < l.getModel().getSize(); i++) {
-				if (role.equals(l.getModel().getElementAt(i))) {
-					l.setSelectedIndex(i);
-					return true;
-				}
-			}
-			return false;
-		}));
-	}
-
 	private static String user(String userId) {
 		return Database.jdbc().queryForObject("SELECT role_ids || ' ' || is_disabled FROM users WHERE user_id = ?",
 				String.class, userId);
@@ -60,10 +33,10 @@ class UsersEditDialogTest extends ScreenTest {
 	void savesRolesAndStatusAfterTheSignature() {
 		Settings.bypass(true);
 		Dialog edit = openEdit(1);
-		assertEquals(List.of("System Admin", "Cytogeneticist"), roles(edit, 0));
-		assertEquals(List.of("Lab Director", "Technician"), roles(edit, 1));
+		assertEquals(List.of("System Admin", "Cytogeneticist"), Gui.listItems(edit, 0));
+		assertEquals(List.of("Lab Director", "Technician"), Gui.listItems(edit, 1));
 		assertFalse(Gui.button(edit, "Save").isEnabled());
-		selectRole(edit, "Cytogeneticist");
+		Gui.selectInList(edit, "Cytogeneticist");
 		Gui.click(edit, ">");
 		Gui.waitUntil(() -> Gui.button(edit, "Save").isEnabled());
 
@@ -84,9 +57,9 @@ class UsersEditDialogTest extends ScreenTest {
 	void keepsTheOnlyActiveAdminAndAsksBeforeClosingUnsaved() {
 		Settings.bypass(true);
 		Dialog edit = openEdit(0);
-		selectRole(edit, "System Admin");
+		Gui.selectInList(edit, "System Admin");
 		Gui.click(edit, "<");
-		selectRole(edit, "Technician");
+		Gui.selectInList(edit, "Technician");
 		Gui.click(edit, ">");
 		Gui.click(edit, "Save");
 		Gui.answer("You cannot edit this user's role as this user is the only active system administrator", "OK");
