@@ -279,9 +279,9 @@ public class UsersConfigurationDialog extends CGHDialog {
         // editor, and the others are read-only through a null editor.
         tableColumnModifier(columnModel, 0, model.getColumnName(0), new LabelCellRenderer(), null, 30, 50);
         tableColumnModifier(columnModel, 1, model.getColumnName(1), new LabelCellRenderer(), null, 250, 300);
-        tableColumnModifier(columnModel, 2, model.getColumnName(2), new LabelCellRenderer(), null, 300, 370);
+        tableColumnModifier(columnModel, 2, model.getColumnName(2), new LabelCellRenderer(), null, 160, 370);
         tableColumnModifier(columnModel, 3, model.getColumnName(3), new LabelCellRenderer2(), null, 120, 100);
-        tableColumnModifier(columnModel, 4, model.getColumnName(4), new JTableButtonRenderer(), new JTableButtonEditor(usersTable), 150, 250);
+        tableColumnModifier(columnModel, 4, model.getColumnName(4), new JTableButtonRenderer(), new JTableButtonEditor(usersTable), 200, 250);
 
         return usersTable;
     }
@@ -416,10 +416,10 @@ public class UsersConfigurationDialog extends CGHDialog {
         private JButton disableButton;
 
         public JTableButtonRenderer() {
-            defaultPanel = new JPanel();
+            defaultPanel = new JPanel(new BorderLayout());
             viewEditButton = new JButton(CGHMessages.getMessage(81634));
             disableButton = new JButton(CGHMessages.getMessage(83716));
-            viewEditButton.setPreferredSize(new Dimension(90, 21));
+            viewEditButton.setPreferredSize(new Dimension(100, 21));
             disableButton.setPreferredSize(new Dimension(90, 21));
             defaultPanel.add(viewEditButton, BorderLayout.BEFORE_LINE_BEGINS);
             defaultPanel.add(disableButton, BorderLayout.AFTER_LINE_ENDS);
@@ -459,10 +459,10 @@ public class UsersConfigurationDialog extends CGHDialog {
 
         public JTableButtonEditor(JTable table) {
             this.table = table;
-            defaultPanel = new JPanel();
+            defaultPanel = new JPanel(new BorderLayout());
             viewEditButton = new JButton(CGHMessages.getMessage(81634));
             disableButton = new JButton();
-            viewEditButton.setPreferredSize(new Dimension(90, 21));
+            viewEditButton.setPreferredSize(new Dimension(100, 21));
             disableButton.setPreferredSize(new Dimension(90, 21));
             defaultPanel.add(viewEditButton, BorderLayout.BEFORE_LINE_BEGINS);
             defaultPanel.add(disableButton, BorderLayout.AFTER_LINE_ENDS);
