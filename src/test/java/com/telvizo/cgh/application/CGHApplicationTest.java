@@ -17,6 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import com.telvizo.auth.beans.AuthUserProfileBean;
 import com.telvizo.cgh.application.framework.CGHUIManager;
+import com.telvizo.cgh.util.CytoUtil;
 import com.telvizo.earray.platform.util.SpringFramework;
 import com.telvizo.testsupport.Database;
 import com.telvizo.testsupport.Gui;
@@ -63,12 +64,13 @@ class CGHApplicationTest extends ScreenTest {
 	}
 
 	@Test
-	void aWorkflowLoginOpensNoWindow() {
+	void aWorkflowLoginOpensNoWindow() throws Exception {
 		SpringFramework.getInstance().addToApplicationContext("earrayUserProfile", null);
 		CGHApplication.main(new String[] { "--workflow", "CORP", "MJones", "secret" });
 		AuthUserProfileBean profile = (AuthUserProfileBean) SpringFramework.getInstance().getAttribute("earrayUserProfile");
 		assertEquals("U000002", profile.getApplicationUsrId());
 		assertEquals("MJones", profile.getUserName());
+		assertEquals("secret", CytoUtil.decryptPass(profile.getUserPassword()));
 		for (Window window : Window.getWindows()) {
 			assertFalse(window.isShowing() && window != CGHUIManager.frame);
 		}

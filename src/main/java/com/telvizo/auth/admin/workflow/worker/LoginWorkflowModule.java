@@ -14,7 +14,6 @@ import java.security.SecureRandom;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -125,7 +124,7 @@ public class LoginWorkflowModule implements LoginModule {
 			callbackHandler.handle(callbacks);
 			domain = ((NameCallback) callbacks[0]).getName();
 			un = ((NameCallback) callbacks[1]).getName();
-			pw = Arrays.toString(((PasswordCallback) callbacks[2]).getPassword());
+			pw = new String(((PasswordCallback) callbacks[2]).getPassword());
 		} catch (UnsupportedCallbackException ce) {
 			objLogger.debug("Unsupported Callback Exception for Workflow");
 		} catch (IOException e) {
