@@ -27,6 +27,7 @@ import javax.security.auth.callback.UnsupportedCallbackException;
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -185,7 +186,7 @@ public class LoginCallBack implements CallbackHandler {
 		// ESCAPE KEY CLOSES DIALOG
 		KeyStroke escape = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, true);
 		// The third argument makes Escape fire on key release, not on press.
-		loginDialog.getRootPane().getInputMap().put(escape, "CloseAction");
+		loginDialog.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(escape, "CloseAction");
 		loginDialog.getRootPane().getActionMap().put("CloseAction", new AbstractAction() {
 			private static final long serialVersionUID = 2871751669355251894L;
 
