@@ -18,5 +18,8 @@ until grep -q listening target/ad-stand-in.log; do
 	sleep 0.2
 done
 
+# Stands in for the machine's membership of a Windows domain, which sets USERDOMAIN there: the
+# login screen's domain list offers that domain.
+export USERDOMAIN="${USERDOMAIN:-$(sed -n 's/^USER_DOMAIN=//p' config/CGHAnalytics.properties)}"
 java -Djavax.net.ssl.trustStore=target/ad-stand-in/truststore.jks -cp "$classpath" \
 	com.telvizo.cgh.application.CGHApplication "$@"

@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Starts the STAND-IN Active Directory domain controller (standin.ActiveDirectoryStandIn) in the
-# foreground, after `mvn compile`; it writes target/ad-stand-in/truststore.p12 for the client.
+# foreground, after `mvn compile`; it writes target/ad-stand-in/truststore.jks for the client.
 set -eu
 cd "$(dirname "$0")/.."
 bash stubs/ad-hosts.sh
