@@ -179,6 +179,14 @@ public final class Gui {
 		});
 	}
 
+	/** Presses and releases Escape in the component, as the keyboard does where it has the focus. */
+	public static void pressEscape(Component component) {
+		for (int id : new int[] { KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED }) {
+			run(() -> component.dispatchEvent(new KeyEvent(component, id, System.currentTimeMillis(), 0, KeyEvent.VK_ESCAPE,
+					KeyEvent.CHAR_UNDEFINED)));
+		}
+	}
+
 	/** A click of the mouse on the component. */
 	public static void mouseClick(Component component, int clickCount) {
 		run(() -> component.dispatchEvent(new MouseEvent(component, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),

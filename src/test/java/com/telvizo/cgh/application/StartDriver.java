@@ -1,7 +1,6 @@
 package com.telvizo.cgh.application;
 
 import java.awt.Dialog;
-import java.awt.event.KeyEvent;
 import java.util.List;
 
 import javax.swing.JComboBox;
@@ -36,10 +35,7 @@ public class StartDriver {
 		} else if (args[0].equals("escape")) {
 			JPasswordField password = Gui.onEdt(() -> Gui.find(login, JPasswordField.class, f -> true));
 			Gui.waitUntil(password::isFocusOwner);
-			for (int id : new int[] { KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED }) {
-				Gui.run(() -> password.dispatchEvent(new KeyEvent(password, id, System.currentTimeMillis(), 0,
-						KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED)));
-			}
+			Gui.pressEscape(password);
 		} else {
 			logIn();
 		}

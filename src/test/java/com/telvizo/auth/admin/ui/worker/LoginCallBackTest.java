@@ -3,9 +3,7 @@ package com.telvizo.auth.admin.ui.worker;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
 import java.awt.Dialog;
-import java.awt.event.KeyEvent;
 import java.util.List;
 import java.util.Map;
 
@@ -60,11 +58,7 @@ public class LoginCallBackTest {
 			Gui.run(() -> Gui.find(dialog, JPasswordField.class, f -> true).setText("Passw0rd!"));
 			Gui.click(dialog, "Ok");
 		} else {
-			Component field = Gui.onEdt(dialog::getFocusOwner);
-			for (int id : new int[] { KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED }) {
-				Gui.run(() -> field.dispatchEvent(new KeyEvent(field, id, System.currentTimeMillis(), 0, KeyEvent.VK_ESCAPE,
-						KeyEvent.CHAR_UNDEFINED)));
-			}
+			Gui.pressEscape(Gui.onEdt(dialog::getFocusOwner));
 		}
 	}
 }
