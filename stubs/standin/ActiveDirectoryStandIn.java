@@ -5,7 +5,8 @@
  * (GLOBAL_CATLOG_SERVER_PORT) of config/CGHAnalytics.properties, with StartTLS on a certificate
  * it makes for <LDAP_SERVER>.<USER_DNS_DOMAIN>. It writes the trust store that a client JVM
  * needs (-Djavax.net.ssl.trustStore=target/ad-stand-in/truststore.jks) and takes binds as
- * Active Directory does, with "login@DOMAIN" for the name.
+ * Active Directory does, with "login@DOMAIN" for the name, and a name with an empty password as
+ * an anonymous bind.
  */
 package standin;
 
@@ -118,7 +119,9 @@ public class ActiveDirectoryStandIn {
 		public void processSimpleBindRequest(InMemoryInterceptedSimpleBindRequest request) throws LDAPException {
 			SimpleBindRequest bind = request.getRequest();
 			String name = bind.getBindDN();
-			if (name.contains("@") && !name.contains("=")) {
+			if (bind.getPassword().getValueLength() == 0) {
+				request.setRequest(new SimpleBindRequest());
+			} else if (name.contains("@") && !name.contains("=")) {
 				String login = name.substring(0, name.indexOf('@'));
 				SearchResultEntry user = server.searchForEntry(baseDN, SearchScope.SUB,
 						Filter.createEqualityFilter("sAMAccountName", login));

@@ -68,8 +68,8 @@ public class LdapUtil {
 
 			Hashtable env = new Hashtable();
 
-			// check for null...
-			if (domain == null) {
+			// check for null... An empty password would make the simple bind anonymous.
+			if (domain == null || password == null || password.isEmpty()) {
 				return bAuthenticate;
 			}
 

@@ -113,12 +113,14 @@ public class AuthenticationUtil {
 		final Pam pam = new Pam();
 		boolean result = false;
 		if (userDomain != null) {
-			if (userDomain.equals("") || userDomain.equals(userName)) {
+			// The plain user name is tried once, first or last.
+			boolean plainNameFirst = userDomain.equals("") || userDomain.equals(userName);
+			if (plainNameFirst) {
 				result = pam.authenticateSuccessful(userName, userPassword);
 			}
 			if (!result) {
 				result = pam.authenticateSuccessful(userDomain + "\\" + userName, userPassword);
-				if (!result) {
+				if (!result && !plainNameFirst) {
 					result = pam.authenticateSuccessful(userName, userPassword);
 				}
 			}

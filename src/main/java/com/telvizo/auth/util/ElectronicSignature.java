@@ -358,6 +358,7 @@ public class ElectronicSignature {
 			Character character = obj;
 			userPassword.append(character.toString());
 		}
+		// Trimmed only to tell a blank entry: the password is checked as typed.
 		String password = userPassword.toString().trim();
 
 		if (isByPass && !password.isEmpty()) {
@@ -380,10 +381,10 @@ public class ElectronicSignature {
 			Object authenticateUtil = null;
 			AuthenticationUtil util;
 			if(usertemps.size() == 1) {
-				util = new AuthenticationUtil(userNamePassed, password);	
+				util = new AuthenticationUtil(userNamePassed, userPassword.toString());	
 			}
 			else {
-				util = new AuthenticationUtil(usertemps.get(0), usertemps.get(1), password);
+				util = new AuthenticationUtil(usertemps.get(0), usertemps.get(1), userPassword.toString());
 			}
 			
 			authenticateUtil = util.authenticate();

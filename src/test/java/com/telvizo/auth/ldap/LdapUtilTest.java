@@ -28,6 +28,7 @@ class LdapUtilTest {
 	void authenticatesOverStartTlsOnlyWithTheRightPassword() {
 		assertTrue(LdapUtil.authenticate("CORP", "jsmith", "Passw0rd!"));
 		assertFalse(LdapUtil.authenticate("CORP", "jsmith", "wrong"));
+		assertFalse(LdapUtil.authenticate("CORP", "jsmith", ""));
 		assertFalse(LdapUtil.authenticate("CORP", "nobody", "Passw0rd!"));
 		assertFalse(LdapUtil.authenticate(null, "jsmith", "Passw0rd!"));
 	}

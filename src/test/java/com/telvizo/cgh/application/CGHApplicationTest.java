@@ -41,6 +41,7 @@ class CGHApplicationTest extends ScreenTest {
 				+ "video: Analyzing samples = https://www.contoso.example/videos/analyze-samples\n"
 				+ "video: Reviewing results in triage = https://www.contoso.example/videos/review-in-triage\n"));
 		assertTrue(run.output().contains("news: CytoDx News and Updates\n"));
+		assertTrue(run.output().contains("changed off the event thread: []\n"), run.output());
 		assertEquals(1, run.status());
 		assertEquals(1, start("escape").status());
 	}
@@ -54,11 +55,12 @@ class CGHApplicationTest extends ScreenTest {
 				+ "nobody: The user is not registered in this application. Please contact the system administrator.\n"
 				+ "akumar: The user is disabled. Please contact the system administrator.\n"
 				+ "lchen: No role is assigned to the user. Please contact the system administrator.\n"
+				+ "bwilson: asked again\n"
 				+ "profile: CORP\\mjones U000002 [Lab Director, Technician]\n"
 				+ "CORP\\mjones: The licence server refused: no licence of CytoDx is available for CORP\\mjones on "),
 				run.output());
 		assertEquals(255, run.status());
-		assertEquals(List.of("CORP\\mjones", "akumar", "lchen", "mjones", "nobody"), Database.jdbc().queryForList(
+		assertEquals(List.of("CORP\\mjones", "akumar", "bwilson", "lchen", "mjones", "nobody"), Database.jdbc().queryForList(
 				"SELECT user_name FROM connected_users WHERE user_name <> '' ORDER BY user_name", String.class));
 		assertEquals("[]", Database.usersLog());
 	}

@@ -1,19 +1,27 @@
 package com.telvizo.cgh.application;
 
+import java.awt.AWTEvent;
+import java.awt.Component;
 import java.awt.Dialog;
+import java.awt.Toolkit;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import com.jidesoft.swing.JideButton;
 import com.telvizo.auth.beans.AuthUserProfileBean;
 import com.telvizo.cgh.application.framework.WorkSpace;
 import com.telvizo.cgh.ui.CytoWorkspaceKeys;
 import com.telvizo.earray.platform.util.SpringFramework;
+import com.telvizo.testsupport.Database;
 import com.telvizo.testsupport.Gui;
 import com.telvizo.testsupport.Settings;
 
@@ -26,7 +34,16 @@ public class StartDriver {
 
 	private static final String LOGIN = "Contoso CytoDx - Login";
 
+	/** The shown containers whose components were added or removed off the event thread. */
+	private static final Set<String> offEventThread = new TreeSet<String>();
+
 	public static void main(String[] args) {
+		Toolkit.getDefaultToolkit().addAWTEventListener(event -> {
+			Component container = (Component) event.getSource();
+			if (!SwingUtilities.isEventDispatchThread() && container.isShowing()) {
+				offEventThread.add(container.getClass().getSimpleName());
+			}
+		}, AWTEvent.CONTAINER_EVENT_MASK);
 		new Thread(() -> CGHApplication.main(new String[0])).start();
 		Dialog login = Gui.dialog(LOGIN);
 		if (args[0].equals("look")) {
@@ -71,9 +88,10 @@ public class StartDriver {
 			JEditorPane news = Gui.find(login, JEditorPane.class, p -> true);
 			return news.getDocument().getText(0, news.getDocument().getLength()).trim().split("\n")[0];
 		}));
+		print("changed off the event thread: " + Gui.onEdt(() -> new ArrayList<String>(offEventThread)));
 	}
 
-	/** Tries to log in with each name and password in turn, printing each answer. */
+	/** Tries to log in with each name and password in turn, printing each answer (none: the login asks again). */
 	private static void logIn() {
 		attempt("", "Passw0rd!", "cannot be blank");
 		attempt("mjones", "Passw0rd!", "not available on this platform");
@@ -81,6 +99,13 @@ public class StartDriver {
 		attempt("nobody", "secret", "not registered");
 		attempt("akumar", "secret", "is disabled");
 		attempt("lchen", "secret", "No role");
+		// The role lookup fails: the login asks again.
+		Database.jdbc().execute("ALTER TABLE roles RENAME TO roles_away");
+		try {
+			attempt("bwilson", "secret", null);
+		} finally {
+			Database.jdbc().execute("ALTER TABLE roles_away RENAME TO roles");
+		}
 		attempt("CORP\\mjones", "secret", "licence server refused");
 	}
 
@@ -91,11 +116,17 @@ public class StartDriver {
 			Gui.find(login, JPasswordField.class, f -> true).setText(password);
 		});
 		Gui.click(login, "Login");
-		if (answer.equals("licence server refused")) {
+		if ("licence server refused".equals(answer)) {
 			Gui.waitUntil(() -> SpringFramework.getInstance().getAttribute("earrayUserProfile") != null);
 			AuthUserProfileBean profile = (AuthUserProfileBean) SpringFramework.getInstance().getAttribute("earrayUserProfile");
 			print("profile: " + profile.getUserDomain() + "\\" + profile.getUserName() + " " + profile.getApplicationUsrId()
 					+ " " + (List<?>) WorkSpace.getInstance().get(CytoWorkspaceKeys.CURRENT_USERS_ROLES_LIST));
+		}
+		if (answer == null) {
+			Gui.waitClosed(login);
+			Gui.dialog(LOGIN);
+			print(user + ": asked again");
+			return;
 		}
 		print(user + ": " + Gui.answer(answer, "OK"));
 	}

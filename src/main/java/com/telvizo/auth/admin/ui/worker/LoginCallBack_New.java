@@ -62,6 +62,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
@@ -661,8 +662,9 @@ public class LoginCallBack_New implements CallbackHandler{
 						AgilentLafControl.get().setStyle(sc, ":bizlaf:PlainDark");
 						sc.setViewportView(panel);
 
-						// Index 0 is the loading label added in createCenterPanel.
-						videos.getContentPane().remove(0);
+						// The loading label added in createCenterPanel, or the links of an earlier
+						// call, make way.
+						videos.getContentPane().removeAll();
 						videos.getContentPane().setLayout(new BorderLayout());
 						
 						JLabel label=new JLabel("<html>&nbsp;&nbsp; Check out these tutorial videos to learn how to analyze and review samples in few easy steps.</hmtl>");
@@ -693,8 +695,9 @@ public class LoginCallBack_New implements CallbackHandler{
 	}
 
 	/**
-	 * Runs on its own thread, so building the news pane does not wait on the event thread. The
-	 * pane is also stored in the shared MainMenuTabs.agilentNewsUpdatePane.
+	 * Loads the page on its own thread, so the load does not wait on the event thread; the pane is
+	 * then put in place, and stored in the shared MainMenuTabs.agilentNewsUpdatePane, on the event
+	 * thread.
 	 */
 	private void load_NewsUpdates(final CollapsiblePane newsUpdates) {
 		try {
@@ -703,19 +706,25 @@ public class LoginCallBack_New implements CallbackHandler{
 
 					// The address comes from the CYTO_NEWS_UPDATES property, falling back to
 					// message 83754.
-					MainMenuTabs.agilentNewsUpdatePane = CytoUtil.getPaneForWebPage(CGHUtil.getProperty("CYTO_NEWS_UPDATES", CGHMessages.getMessage(83754)),true);
+					final JEditorPane newsPane = CytoUtil.getPaneForWebPage(CGHUtil.getProperty("CYTO_NEWS_UPDATES", CGHMessages.getMessage(83754)),true);
 
-					final JScrollPane sc = new JScrollPane();
-					AgilentLafControl.get().setStyle(sc, ":bizlaf:PlainDark");
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							MainMenuTabs.agilentNewsUpdatePane = newsPane;
 
-					newsUpdates.getContentPane().remove(0);
-					newsUpdates.getContentPane().setLayout(new BorderLayout());
-					newsUpdates.add(sc,BorderLayout.CENTER);	
+							final JScrollPane sc = new JScrollPane();
+							AgilentLafControl.get().setStyle(sc, ":bizlaf:PlainDark");
 
-					sc.setViewportView(MainMenuTabs.agilentNewsUpdatePane);
+							newsUpdates.getContentPane().remove(0);
+							newsUpdates.getContentPane().setLayout(new BorderLayout());
+							newsUpdates.add(sc,BorderLayout.CENTER);	
 
-					newsUpdates.revalidate();
-					newsUpdates.repaint();
+							sc.setViewportView(MainMenuTabs.agilentNewsUpdatePane);
+
+							newsUpdates.revalidate();
+							newsUpdates.repaint();
+						}
+					});
 				}
 			};
 			th.start();

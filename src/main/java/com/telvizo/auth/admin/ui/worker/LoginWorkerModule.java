@@ -227,8 +227,15 @@ public class LoginWorkerModule implements LoginModule {
 								FlagIsTechnician = 1;
 							}
 						}
+						if (FlagIsTechnician == 1 && lstUserRole.size() == 1) {
+							FlagIsOnlyTechnician = 1;
+						}
 					} catch (CGHException | IncompleteImportException cgeimpErr) {
 						objLogger.error(cgeimpErr.getMessage());
+						// Roles found before the failure do not carry over to the next prompt.
+						lstUserRole.clear();
+						FlagIsTechnician = 0;
+						isBypassEnabled = true;
 						continue;
 					}
 				} else {
@@ -258,7 +265,6 @@ public class LoginWorkerModule implements LoginModule {
 				}
 			}
 			// marks whether the logged in user has only the Technician role
-			// here FlagIsOnlyTechnician is not used at all .
 			if (FlagIsTechnician == 0 || FlagIsOnlyTechnician != 1) {
 				workSpace.set(CytoWorkspaceKeys.AUTH_IS_ONLY_TECHNICIAN, false);
 			} else {
