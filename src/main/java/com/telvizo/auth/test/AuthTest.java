@@ -69,10 +69,16 @@ public class AuthTest{
 			printer.printRead(userName);
 			
 			// System.console() returns null when the JVM has no interactive terminal, for example
-			// with redirected input, so this tool must be run from a terminal.
+			// with redirected input; the password is then read from standard input like the rest.
 			Console cons = System.console();
 			printer.print("Enter user password       : ");
-			char[] pwd = cons.readPassword();
+			char[] pwd;
+			if (cons != null) {
+				pwd = cons.readPassword();
+			} else {
+				String pwdLine = stdIn.readLine();
+				pwd = pwdLine == null ? null : pwdLine.toCharArray();
+			}
 			// readPassword returns null at end of stream; userPassword then stays null and is
 			// passed on to every check as null.
 			if (pwd != null){

@@ -49,17 +49,30 @@ class MyPrintStream extends PrintStream {
     public void print(String str) {
         // Text goes to the wrapped stream and to the file. It is flushed on every call because the
         // program can end through System.exit without closing the writer.
+        // Without a file (it could not be opened) the text goes to the wrapped stream alone.
         super.print(str);
-        writer.print(str);
-        writer.flush();
+        if (writer != null) {
+            writer.print(str);
+            writer.flush();
+        }
     }
 
     /** printRead method writes user domain and name to op-file */
     public void printRead(String str) {
         // File only: the echoed input is already visible on the console.
-        writer.println(str);
-        writer.flush();
+        if (writer != null) {
+            writer.println(str);
+            writer.flush();
+        }
     }
+
+    /** close method closes the wrapped stream and the file */
+    public void close() {
+        super.close();
+        if (writer != null)
+            writer.close();
+    }
+
     /** finalize method closes the file */
     protected void finalize() {
         writer.close();

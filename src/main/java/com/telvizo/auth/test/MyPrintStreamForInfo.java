@@ -49,10 +49,22 @@ class MyPrintStreamForInfo extends PrintStream {
 
     /** print method overriden so that output only goes to the file */
     public void print(String str) {
-        // Unlike MyPrintStream, print(String) sends nothing to the wrapped stream. The file is
+        // Unlike MyPrintStream, print(String) sends nothing to the wrapped stream, unless there is
+        // no file (it could not be opened): then the text, and why, goes there instead. The file is
         // flushed on each call since the process may exit through System.exit.
+        if (writer == null) {
+            super.print(str);
+            return;
+        }
         writer.print(str);
         writer.flush();
+    }
+
+    /** close method closes the wrapped stream and the file */
+    public void close() {
+        super.close();
+        if (writer != null)
+            writer.close();
     }
    
     /** finalize method closes the file */

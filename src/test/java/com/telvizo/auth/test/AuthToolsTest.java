@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
@@ -64,6 +65,34 @@ class AuthToolsTest {
 		assertTrue(report.contains("LDAP_SERVER                    : dc01"));
 		assertTrue(report.contains("Global context LDAP address is : ldap://dc01.corp.test:13268"));
 		assertTrue(report.contains("Domain context LDAP address is : ldap://dc01.corp.test:10389"));
+	}
+
+	@Test
+	void authTestWithoutATerminalReadsThePasswordFromItsInput() throws Exception {
+		String output = Jvm.run(Jvm.command(List.of(), AuthTest.class.getName()), Map.of(), "domain/machine : ", "CORP",
+				"user name           : ", "jsmith", "user password       : ", "Passw0rd!").output();
+		assertTrue(output.contains("CORP\\jsmith : Domain Authentication returned true"), output);
+	}
+
+	@Test
+	void theToolsReportAReportFileTheyCannotOpenAndShowTheirFindings() throws Exception {
+		Files.deleteIfExists(Paths.get("auth_test.txt"));
+		Files.deleteIfExists(Paths.get("auth_install_test.txt"));
+		Path testReport = Files.createDirectories(Paths.get("auth_test.txt", "in-the-way"));
+		Path infoReport = Files.createDirectories(Paths.get("auth_install_test.txt", "in-the-way"));
+		try {
+			String output = authTest(null, "Passw0rd!");
+			assertTrue(output.contains("Could not delete file.") && output.contains("File not found error."), output);
+			assertTrue(output.contains("CORP\\jsmith : Domain Authentication returned true"));
+			output = Jvm.run(Jvm.command(List.of(), AuthLDAPInfo.class.getName()), Map.of()).output();
+			assertTrue(output.contains("File not found error.") && output.contains("LDAP_SERVER                    : dc01"),
+					output);
+		} finally {
+			for (Path folder : List.of(testReport, infoReport)) {
+				Files.delete(folder);
+				Files.delete(folder.getParent());
+			}
+		}
 	}
 
 	/** Runs AuthTest at a terminal, on Linux when osName is null. */
