@@ -375,8 +375,9 @@ public class ApplyUsersettingsDlg extends CGHDialog {
 				hmSettings = (HashMap) result;
 			if(hmSettings != null && !hmSettings.isEmpty()){				
 				Object[] userArray = assignedModel.toArray();
-				// A failure for one user is logged and that user is skipped. The success message
-				// is still shown for the others.
+				// A failure for one user is logged and that user is skipped; the users skipped are
+				// named instead of the success message.
+				String notApplied = "";
 				for(int i=0; i<userArray.length; i++){
 					try{
 						email = userArray[i].toString().split("\\\\")[1];
@@ -389,9 +390,13 @@ public class ApplyUsersettingsDlg extends CGHDialog {
 					}catch(Exception e){
 						System.out.println("Could not set user settings for user: " + userArray[i]);
 						e.printStackTrace();
+						notApplied += "\n" + userArray[i];
 					}
 				}
-				CGHJOptionPane.showMessageDialog(CGHUIManager.getParentComponent(), "Settings applied successfully.", "Apply User Settings", JOptionPane.INFORMATION_MESSAGE);
+				if (notApplied.isEmpty())
+					CGHJOptionPane.showMessageDialog(CGHUIManager.getParentComponent(), "Settings applied successfully.", "Apply User Settings", JOptionPane.INFORMATION_MESSAGE);
+				else
+					CGHJOptionPane.showMessageDialog(CGHUIManager.getParentComponent(), "Could not apply the settings to:" + notApplied, "Apply User Settings", JOptionPane.ERROR_MESSAGE);
 			}else{
 				CGHJOptionPane.showMessageDialog(CGHUIManager.getParentComponent(), "No settings for current user.", "Apply User Settings", JOptionPane.INFORMATION_MESSAGE);
 			}			
@@ -400,7 +405,7 @@ public class ApplyUsersettingsDlg extends CGHDialog {
 			saveButton.setEnabled(false);		
 		}catch(Exception e){
 			e.printStackTrace();
-			CGHJOptionPane.showMessageDialog(CGHUIManager.getParentComponent(), "No settings for current user.", "Apply User Settings", JOptionPane.INFORMATION_MESSAGE);
+			CGHJOptionPane.showMessageDialog(CGHUIManager.getParentComponent(), "Could not apply the settings: " + e, "Apply User Settings", JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 		

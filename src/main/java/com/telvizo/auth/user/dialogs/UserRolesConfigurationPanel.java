@@ -466,6 +466,8 @@ public class UserRolesConfigurationPanel extends JPanel {
         olTabbedPane.removeAll();
         btnSelect.setEnabled(false);
         btnDeselect.setEnabled(false);
+        btnSaveChanges.setEnabled(false);
+        btnReset.setEnabled(false);
         // Adding the first tab selects it and fires a change event; the listener is muted so it
         // cannot prompt or touch blockedRoles mid-rebuild, and currentRole is set directly below
         // instead.

@@ -38,6 +38,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
@@ -214,8 +215,11 @@ public class UsersAddDialog extends CGHDialog {
                 // The selected row index is used directly on searchedUsers. This holds because
                 // populateList adds rows in the same order as that list and the table is not
                 // sorted. Element 2 is the login name, matching the "Login Name" column.
-                String nRow = searchedUsers.getUserTableDetail().get(userTable.getSelectedRow())[2];
-                userNameSearchField.setText(nRow);
+                // A control-click on the selected row leaves none selected.
+                if (userTable.getSelectedRow() >= 0) {
+                    String nRow = searchedUsers.getUserTableDetail().get(userTable.getSelectedRow())[2];
+                    userNameSearchField.setText(nRow);
+                }
             }
 
         });
@@ -309,9 +313,9 @@ public class UsersAddDialog extends CGHDialog {
      * If confirmed, then a new 'U00000*' userid is given, and login name and domain name are saved to database.
      */
     private void actionAddUser() {
-        // The checks, dialogs, LDAP lookup and database writes run on a new thread, not on the
-        // thread that handled the button click.
-        Thread thread = new Thread(new Runnable() {
+        // The checks, dialogs, LDAP lookup and database writes run on the event thread, after the
+        // button click has been handled, as they change the search field and the table.
+        SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
                 String searchName = userNameSearchField.getText().trim();
@@ -343,6 +347,11 @@ public class UsersAddDialog extends CGHDialog {
                             // "DOM" and login "name". The domain is uppercased and the login
                             // lowercased, the same casing used for the lookup and the save.
                             String[] name = searchName.split("\\\\");
+                            // "DOM\" names no login.
+                            if (name.length < 2 || name[1].trim().isEmpty()) {
+                                CGHJOptionPane.showMessageDialog(dlg, CGHMessages.getMessage(81008), CGHMessages.getMessage(81009), JOptionPane.ERROR_MESSAGE);
+                                return;
+                            }
 
                             domainName = name[0].toUpperCase().trim();
                             loginName = name[1].toLowerCase().trim();
@@ -428,15 +437,14 @@ public class UsersAddDialog extends CGHDialog {
                                     "Add User", null);
                         } catch (Exception ex) {
                             // Any failure here, including the id parse or a database error, is
-                            // only printed. The user sees no message, and the steps after the
-                            // failing one are skipped.
+                            // shown, and the steps after the failing one are skipped.
                             ex.printStackTrace();
+                            CGHJOptionPane.showMessageDialog(dlg, ex.toString(), CGHMessages.getMessage(81009), JOptionPane.ERROR_MESSAGE);
                         }
                     }
                 }
             }
         });
-        thread.start();
     }
 
 

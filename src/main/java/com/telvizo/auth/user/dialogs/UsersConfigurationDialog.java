@@ -537,9 +537,10 @@ public class UsersConfigurationDialog extends CGHDialog {
                     UsersEditDialog usersEditDialog = new UsersEditDialog(userName);
                     usersEditDialog.display();
                     ((UsersTableModel) usersTable.getModel()).refreshData();
-                    viewEditButton.setEnabled(true);
                 } catch (Exception exp) {
                     exp.printStackTrace();
+                } finally {
+                    viewEditButton.setEnabled(true);
                 }
             } else if (event.getSource().equals(disableButton)) {
                 // The disable path returns when no row is being edited, for example when the

@@ -199,7 +199,7 @@ public class UsersEditDialog extends CGHDialog{
 						String message = CGHMessages.getPattern(84295, params);
 			
 						int answer = CGHJOptionPane.showOptionDialog(getDialogInstance(), message,CGHMessages.getMessage(84297), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE,null,null,null);
-						if(answer == JOptionPane.NO_OPTION) {
+						if(answer != JOptionPane.YES_OPTION) {
 							userEnableCheckBox.setSelected(!userEnableCheckBox.isSelected());
 							return;
 						}
@@ -398,11 +398,11 @@ public class UsersEditDialog extends CGHDialog{
 					actionSaveChanges();
 				} else if (source.equals(closeButton)) {
 					// An enabled Save button marks unsaved changes. Cancel keeps the dialog open.
-					// Yes saves and then closes whatever the save returned.
+					// Yes saves and then closes, unless the save failed or was refused.
 					if(saveButton.isEnabled()) {
 						int answer = CGHJOptionPane.showConfirmDialog(dlg, "Do you want to save changes?", "Unsaved Changes", JOptionPane.YES_NO_CANCEL_OPTION);
 						if(answer == JOptionPane.CANCEL_OPTION) { return;} 
-						else if(answer == JOptionPane.YES_OPTION) { actionSaveChanges();}
+						else if(answer == JOptionPane.YES_OPTION && !actionSaveChanges()) { return;}
 					}
 					close();
 				}
