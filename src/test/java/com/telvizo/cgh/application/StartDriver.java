@@ -4,7 +4,7 @@ import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Toolkit;
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -35,7 +35,7 @@ public class StartDriver {
 	private static final String LOGIN = "Contoso CytoDx - Login";
 
 	/** The shown containers whose components were added or removed off the event thread. */
-	private static final Set<String> offEventThread = new TreeSet<String>();
+	private static final Set<String> offEventThread = Collections.synchronizedSet(new TreeSet<String>());
 
 	public static void main(String[] args) {
 		Toolkit.getDefaultToolkit().addAWTEventListener(event -> {
@@ -88,7 +88,7 @@ public class StartDriver {
 			JEditorPane news = Gui.find(login, JEditorPane.class, p -> true);
 			return news.getDocument().getText(0, news.getDocument().getLength()).trim().split("\n")[0];
 		}));
-		print("changed off the event thread: " + Gui.onEdt(() -> new ArrayList<String>(offEventThread)));
+		print("changed off the event thread: " + offEventThread);
 	}
 
 	/** Tries to log in with each name and password in turn, printing each answer (none: the login asks again). */

@@ -3,10 +3,9 @@ package com.telvizo.auth.user.dialogs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Dialog;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -65,7 +64,7 @@ class UsersAddDialogTest extends ScreenTest {
 		Gui.run(() -> found.setRowSelectionInterval(0, 0));
 		Gui.mouseClick(found, 1);
 		assertEquals("lchen", Gui.onEdt(name::getText));
-		List<Boolean> onEventThread = new CopyOnWriteArrayList<Boolean>();
+		Set<Boolean> onEventThread = ConcurrentHashMap.newKeySet();
 		Gui.run(() -> found.getModel().addTableModelListener(e -> onEventThread.add(SwingUtilities.isEventDispatchThread())));
 
 		Gui.click(addUser, "Add User");
@@ -73,7 +72,7 @@ class UsersAddDialogTest extends ScreenTest {
 		Gui.sign("Passw0rd!");
 		Gui.answer("User added successfully.", "OK");
 		Gui.waitUntil(() -> name.getText().isEmpty());
-		assertEquals(Set.of(true), new HashSet<Boolean>(onEventThread));
+		assertEquals(Set.of(true), onEventThread);
 		assertEquals(List.of("U000005", "f", "AR0004"),
 				PersistenceManager.getReference().getValue("Users", "lchen", "GET_USERID_DISABLE_ROLEID", "CORP"));
 		Gui.click(addUser, "Close");
