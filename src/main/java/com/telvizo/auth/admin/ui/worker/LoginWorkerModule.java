@@ -55,7 +55,7 @@ public class LoginWorkerModule implements LoginModule {
 	 */
 	public AuthUserProfileBean createUserProfile(String userId) {
 
-		Long starTime = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 
 		AuthUserProfileBean userProfile = new AuthUserProfileBean();
 		userProfile.setLicenseAccepted(true);
@@ -71,7 +71,7 @@ public class LoginWorkerModule implements LoginModule {
 		userProfile.setUserFullName(userId);
 		userProfile.setUniqueId(generateUniqueKey());
 
-		objLogger.info("Login: retrieved user profile in " + (System.currentTimeMillis() - starTime) + " ms");
+		objLogger.info("Login: retrieved user profile in " + (System.currentTimeMillis() - startTime) + " ms");
 		objLogger.info("Login: " + userProfile.getUserFullName() + " logged in successfully");
 
 		return userProfile;
@@ -79,7 +79,7 @@ public class LoginWorkerModule implements LoginModule {
 
 	private String generateUniqueKey() {
 		// A signed random long with a prefix, for example "eArray$-4211".
-		return "eArray$" + String.valueOf(sessionKeyGenerator.nextLong());
+		return "eArray$" + sessionKeyGenerator.nextLong();
 	}
 
 	@Override
@@ -108,11 +108,11 @@ public class LoginWorkerModule implements LoginModule {
 		ArrayList<String> lstUserRole = new ArrayList<String>();
 		int FlagIsTechnician = 0;
 		try {
-			Boolean isBypassEnabled = true;
+			boolean promptForLogin = true;
 			int FlagIsOnlyTechnician = 0;
 			// true keeps prompting for login; false once the user has been authenticated
 			// and accepted
-			while (isBypassEnabled) {
+			while (promptForLogin) {
 				// Fresh callbacks each round so values from a rejected attempt are not reused. The
 				// index order must match LoginCallBack.okAction.
 				callbacks = new Callback[3];
@@ -137,7 +137,7 @@ public class LoginWorkerModule implements LoginModule {
 				if (pwd.isEmpty() || userName.isEmpty()) {
 					CGHJOptionPane.showMessageDialog(CGHUIManager.getParentComponent(),
 							"User name or password cannot be blank !", "Error", CGHJOptionPane.ERROR_MESSAGE);
-					isBypassEnabled = true;
+					promptForLogin = true;
 					continue;
 				}
 				// The domain comes from the workspace, set by the callback handler, not from
@@ -168,7 +168,7 @@ public class LoginWorkerModule implements LoginModule {
 				} else if (flag) {
 					// Cleared before the user-table checks; each check below that rejects the user
 					// sets it back to true so the prompt repeats.
-					isBypassEnabled = false;
+					promptForLogin = false;
 					// Check If the user is presents in User Table
 					try {
 						// The user name is lower-cased and the domain upper-cased for the lookup.
@@ -183,7 +183,7 @@ public class LoginWorkerModule implements LoginModule {
 							CGHJOptionPane.showMessageDialog(CGHUIManager.getParentComponent(),
 									CGHMessages.getMessage(80157),
 									CGHMessages.getMessage(80213), CGHJOptionPane.ERROR_MESSAGE);
-							isBypassEnabled = true;
+							promptForLogin = true;
 							continue;
 						}
 						userIDFromDatabase = lstUserDetails.get(0);
@@ -198,7 +198,7 @@ public class LoginWorkerModule implements LoginModule {
 							CGHJOptionPane.showMessageDialog(CGHUIManager.getParentComponent(),
 									CGHMessages.getMessage(80211),
 									CGHMessages.getMessage(80213), CGHJOptionPane.ERROR_MESSAGE);
-							isBypassEnabled = true;
+							promptForLogin = true;
 							continue;
 						}
 						String roleIds = "";
@@ -213,7 +213,7 @@ public class LoginWorkerModule implements LoginModule {
 							CGHJOptionPane.showMessageDialog(CGHUIManager.getParentComponent(),
 									CGHMessages.getMessage(80158),
 									CGHMessages.getMessage(80212), CGHJOptionPane.ERROR_MESSAGE);
-							isBypassEnabled = true;
+							promptForLogin = true;
 							continue;
 						}
 						String linkedRoles[] = roleIds.split(",");
@@ -235,7 +235,7 @@ public class LoginWorkerModule implements LoginModule {
 						// Roles found before the failure do not carry over to the next prompt.
 						lstUserRole.clear();
 						FlagIsTechnician = 0;
-						isBypassEnabled = true;
+						promptForLogin = true;
 						continue;
 					}
 				} else {
@@ -243,7 +243,7 @@ public class LoginWorkerModule implements LoginModule {
 							CGHMessages.getMessage(80156),
 							CGHMessages.getMessage(80213), CGHJOptionPane.ERROR_MESSAGE);
 					objLogger.error(CGHMessages.getMessage(80156));
-					isBypassEnabled = true;
+					promptForLogin = true;
 					// code for login error insert inside users logs table
 					try {
 						// Log the Errors in Database
