@@ -21,7 +21,7 @@ public class AuthLoginWorker extends Worker {
 		try {
 			// Any non-null value selects the workflow login, even Boolean.FALSE; only an absent
 			// key uses the interactive "UI" configuration.
-			if ((Boolean) ws.get(CytoWorkspaceKeys.IS_WORKFLOW_MODE) != null) {
+			if (ws.get(CytoWorkspaceKeys.IS_WORKFLOW_MODE) != null) {
 				LoginContext loginContext = new LoginContext("Workflow", new LoginWorkflowCallback());
 				loginContext.login();
 				ws.set(CytoWorkspaceKeys.LOGIN_WORKFLOW_CONTEXT, loginContext);

@@ -50,13 +50,9 @@ public class LoginWorkflowModule implements LoginModule {
      */
     public AuthUserProfileBean createUserProfile(String userName,String domain, String password) {
 
-        Date d1;
-        Date d2;
+        Date d1 = new Date();
 
-        d1 = new Date();
-
-        AuthUserProfileBean loggedOnUser = null;
-        loggedOnUser = new AuthUserProfileBean();
+        AuthUserProfileBean loggedOnUser = new AuthUserProfileBean();
         loggedOnUser.setLicenseAccepted(true);
         loggedOnUser.setApplicationType(CommonConstants.APPLICATIONTYPEENUM.CGH.name());
         loggedOnUser.setCurrentDomainId("");
@@ -76,7 +72,7 @@ public class LoginWorkflowModule implements LoginModule {
         loggedOnUser.setUserDomain(domain);
         loggedOnUser.setUserPassword(password);
 
-        d2 = new Date();
+        Date d2 = new Date();
         objLogger.info("Login: retrieved user profile in " + (d2.getTime() - d1.getTime()) + " ms" );
 
         objLogger.info("Login: " + loggedOnUser.getUserFullName() +" logged in successfully");
