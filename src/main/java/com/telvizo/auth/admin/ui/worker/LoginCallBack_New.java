@@ -137,8 +137,8 @@ public class LoginCallBack_New implements CallbackHandler{
 		});
 
 		// Escape fires on key release and, like Cancel, exits the application.
-		KeyStroke stroke1 = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, true);
-		loginDialog.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(stroke1, "CloseAction");
+		KeyStroke escape = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, true);
+		loginDialog.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(escape, "CloseAction");
 		loginDialog.getRootPane().getActionMap().put("CloseAction", new AbstractAction() {
 			private static final long serialVersionUID = 2871751669355251894L;
 
@@ -185,11 +185,11 @@ public class LoginCallBack_New implements CallbackHandler{
 			}
 
 			public void mouseExited(MouseEvent e) { 
-				((JLabel) e.getSource()).setCursor(new Cursor(java.awt.Cursor.DEFAULT_CURSOR));
+				((JLabel) e.getSource()).setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 			}
 
 			public void mouseEntered(MouseEvent e) {
-				((JLabel) e.getSource()).setCursor(new Cursor(java.awt.Cursor.HAND_CURSOR));
+				((JLabel) e.getSource()).setCursor(new Cursor(Cursor.HAND_CURSOR));
 			}
 		};
 
@@ -383,8 +383,8 @@ public class LoginCallBack_New implements CallbackHandler{
 	}
 
 	private JComponent[] get_Password_Component() {
-		JLabel userName_LABEL = new JLabel(CGHMessages.getMessage("PASSWORD"));
-		AgilentLafControl.get().setStyle(userName_LABEL, ":agilentlaf:LargeBold");
+		JLabel password_LABEL = new JLabel(CGHMessages.getMessage("PASSWORD"));
+		AgilentLafControl.get().setStyle(password_LABEL, ":agilentlaf:LargeBold");
 
 		txt_PASSWORD = new JPasswordField(18);
 		CGHPanel.setComponentProperties(txt_PASSWORD, 1);
@@ -399,7 +399,7 @@ public class LoginCallBack_New implements CallbackHandler{
 		});
 		txt_PASSWORD.setPreferredSize(new Dimension(80, 28));	
 
-		return new JComponent[] { userName_LABEL, txt_PASSWORD };
+		return new JComponent[] { password_LABEL, txt_PASSWORD };
 	}
 
 	private JComponent[] get_UserName_Component() {
@@ -427,11 +427,10 @@ public class LoginCallBack_New implements CallbackHandler{
 	}
 
 	private JPanel getSignInPanel() {
-		JPanel panel = null;
 		// Keep this order: the domain component reads the user name field built by the first call.
 		JComponent[] cmp[] = { get_UserName_Component(), get_Password_Component(), get_Domain_Component() };
 
-		panel = new JPanel(new GridBagLayout());
+		JPanel panel = new JPanel(new GridBagLayout());
 		panel.setOpaque(false);
 		panel.add(cmp[0][0], new GridBagConstraints(0, 0, 1, 1, 0d, 0d, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(35, 10, 0, 0), 0, 0));
 		panel.add(cmp[0][1], new GridBagConstraints(1, 0, 2, 1, 1d, 0d, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(35, 10, 0, 10), 0, 0));
@@ -638,7 +637,7 @@ public class LoginCallBack_New implements CallbackHandler{
 
 						Enumeration<String> en = (Enumeration<String>) p.propertyNames();
 						while (en.hasMoreElements()) {
-							String key = (String) en.nextElement();
+							String key = en.nextElement();
 							String value = (String) p.get(key);
 
 							JideButton linkButton = new JideButton(CGHMessages.getCYTOMessage(key),buttonArrowBRightIcon);
