@@ -274,7 +274,7 @@ public class LdapUtil {
 
 			String EMAIL_ADDRESS = encoder.encodeForLDAP(CGHUtil.getProperty("USER_EMAIL",
 					"mail"));
-			String criteria_1 = "";
+			String criteria = "";
 
 			sc.setReturningAttributes(new String[] { LAST_NAME, FIRST_NAME,
 					EMAIL_ADDRESS, OS_LOGIN_ID });
@@ -286,17 +286,17 @@ public class LdapUtil {
 			//If strFN equals to strLN, match first name, last name or login id.
 			//Otherwise, match both first name and last name.
 			if(strFN.equals(strLN)){
-				criteria_1 = "(&(" + OBJECT_CLASS + "=" + OBJECT_CLASS_NAME + ")"+"("+EMAIL_ADDRESS+ "=*)"
+				criteria = "(&(" + OBJECT_CLASS + "=" + OBJECT_CLASS_NAME + ")"+"("+EMAIL_ADDRESS+ "=*)"
 							+"(|("+FIRST_NAME + "=" + strFN + "*)(" +LAST_NAME+ "=" + strLN+ "*)("
 							+OS_LOGIN_ID+"=" + strFN+ "*)))";
 			}else{
-				criteria_1 = "(&(" + OBJECT_CLASS + "=" + OBJECT_CLASS_NAME + ")"+"("+ EMAIL_ADDRESS+ "=*)"
+				criteria = "(&(" + OBJECT_CLASS + "=" + OBJECT_CLASS_NAME + ")"+"("+ EMAIL_ADDRESS+ "=*)"
 						+"(" + FIRST_NAME + "=" + strFN + "*)" +"("+LAST_NAME+ "=" + strLN+ "*))" ;
 			}
 
 			int iSlNo = 0;
-			String return_attribute = "";
-			NamingEnumeration results = ldapContext.search(return_attribute, criteria_1, sc);
+			String searchBase = "";
+			NamingEnumeration results = ldapContext.search(searchBase, criteria, sc);
 			while (results.hasMoreElements()) {
 				SearchResult sr = (SearchResult) results.next();
 				Attributes attrs = sr.getAttributes();
@@ -309,13 +309,13 @@ public class LdapUtil {
 					+ (attrs.get(LAST_NAME) != null ? attrs.get(LAST_NAME)
 							.get() : "");
 
-					String jsmithID = (String) (attrs.get(OS_LOGIN_ID).get());
+					String loginID = (String) (attrs.get(OS_LOGIN_ID).get());
 					String emailID = (String) (attrs.get(EMAIL_ADDRESS).get());
 
-					domainUserDetails.getUsrDetail().put(fullName, jsmithID);
+					domainUserDetails.getUsrDetail().put(fullName, loginID);
 
 					(domainUserDetails.getUserTableDetail()).add(new String[] {
-							Integer.toString(++iSlNo), fullName, jsmithID,
+							Integer.toString(++iSlNo), fullName, loginID,
 							emailID });
 				}
 			}
