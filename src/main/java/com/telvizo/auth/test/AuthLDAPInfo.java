@@ -22,8 +22,8 @@ import java.util.Properties;
  * The methods in this class are :
  * main		   : Auth test utility for collecting info on user domain.
  * getUserDomain,
- * getUserDNSDmomain,
- * getLogonSever: methods for getting environment information.
+ * getUserDNSDomain,
+ * getLogonServer: methods for getting environment information.
  */
  
 public class AuthLDAPInfo {
@@ -148,12 +148,11 @@ public class AuthLDAPInfo {
 	 * Method to get user domain information
 	 */
 	public static String getUserDomain() {
-		Object userDomain = null;
 		// A USER_DOMAIN property wins and is returned as written. Otherwise the USERDOMAIN
 		// variable is lowercased, so CORP becomes corp.
 		Map<String, String> env = System.getenv();
-		userDomain = (Object) env.get("USERDOMAIN");
-		Object userDomainFromProperty = prop.getProperty("USER_DOMAIN");
+		String userDomain = env.get("USERDOMAIN");
+		String userDomainFromProperty = prop.getProperty("USER_DOMAIN");
 		if(userDomain == null && userDomainFromProperty == null){
 			printer.print("\n\nCannot get USER_DOMAIN information from the system." +
 					" Add This Property in CGHAnalytics.properties\n");
@@ -161,9 +160,9 @@ public class AuthLDAPInfo {
 			System.exit(0);
 		}
 		if(userDomain != null && userDomainFromProperty == null){
-		userDomainFromProperty = ((String) userDomain).toLowerCase(); 
+		userDomainFromProperty = userDomain.toLowerCase(); 
 		}
-		return (String) userDomainFromProperty;
+		return userDomainFromProperty;
 	}
 	 
 	/**
@@ -171,42 +170,40 @@ public class AuthLDAPInfo {
 	 * This information maybe be empty depending on the LDAP server used
 	 */
 	public static String getUserDNSDomain() {
-		Object userDNSDomain = null;
 		Map<String, String> env = System.getenv();
-		userDNSDomain = (Object) env.get("USERDNSDOMAIN");
-		Object userDNSDomainFromProperty = prop.getProperty("USER_DNS_DOMAIN");
+		String userDNSDomain = env.get("USERDNSDOMAIN");
+		String userDNSDomainFromProperty = prop.getProperty("USER_DNS_DOMAIN");
 		// Unlike the other two getters this does not exit; callers handle a null return.
 		if(userDNSDomain == null && userDNSDomainFromProperty == null){
 			printer.print("\n\nCannot get USER_DNS_DOMAIN information from the system." +
 					" Add This Property in CGHAnalytics.properties. Ignore it if you wish to authenticate only local user\n");
 		}
 		if(userDNSDomain != null && userDNSDomainFromProperty == null){
-			userDNSDomainFromProperty = ((String) userDNSDomain).toLowerCase(); 
+			userDNSDomainFromProperty = userDNSDomain.toLowerCase(); 
 			}
-		return (String) userDNSDomainFromProperty;
+		return userDNSDomainFromProperty;
 	}
 	
 	/**
 	 * Method to get login server information
 	 */
 	public static String getLogonServer() {
-		Object logonServer = null;
 		Map<String, String> env = System.getenv();
-		logonServer = (Object) env.get("LOGONSERVER");
+		String logonServer = env.get("LOGONSERVER");
 		// LDAP_SERVER from the file is returned as written, with no lowercasing or stripping.
-		Object logonServerFromProperty = prop.getProperty("LDAP_SERVER");
+		String logonServerFromProperty = prop.getProperty("LDAP_SERVER");
 		if(logonServer == null && logonServerFromProperty == null){
 			printer.print("\n\nCannot get LDAP_SERVER information from the system." +
 					" Add This Property in CGHAnalytics.properties\n");
 			System.exit(0);
 		}
 		if(logonServer != null && logonServerFromProperty == null){
-			logonServerFromProperty = ((String) logonServer).toLowerCase();
+			logonServerFromProperty = logonServer.toLowerCase();
 		        // Drops the first two characters, the leading backslashes of a value such as
 		        // \\DC01, leaving dc01. A value shorter than two characters throws
 		        // StringIndexOutOfBoundsException.
-		        logonServerFromProperty = ((String) logonServerFromProperty).substring(2);
-			};
-		return (String) logonServerFromProperty;
+		        logonServerFromProperty = logonServerFromProperty.substring(2);
+			}
+		return logonServerFromProperty;
 	}	
 }

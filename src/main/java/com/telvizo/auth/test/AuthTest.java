@@ -32,8 +32,8 @@ import net.sf.jpam.Pam;
  * 
  * The methods in this class are :
  * getUserDomain,
- * getUserDNSDmomain,
- * getLogonSever: methods for getting environment information.
+ * getUserDNSDomain,
+ * getLogonServer: methods for getting environment information.
  */
 
 public class AuthTest{
@@ -320,21 +320,20 @@ public class AuthTest{
 	 * Method to get user domain information
 	 */
 	public static String getUserDomain() {
-		Object userDomain = null;
 		Map<String, String> env = System.getenv();
-		userDomain = (Object) env.get("USERDOMAIN");
+		String userDomain = env.get("USERDOMAIN");
 		// A USER_DOMAIN property wins unchanged; otherwise USERDOMAIN is lowercased. The process
 		// exits with status 0 when neither is present.
-		Object userDomainFromProperty = prop.getProperty("USER_DOMAIN");
+		String userDomainFromProperty = prop.getProperty("USER_DOMAIN");
 		if(userDomain == null && userDomainFromProperty == null){
 			printer.print("\n\nCannot get USER_DOMAIN information from the system." +
 					" Add This Property in CGHAnalytics.properties\n");
 			System.exit(0);
 		}
 		if(userDomain != null && userDomainFromProperty == null){
-		userDomainFromProperty = ((String) userDomain).toLowerCase(); 
+		userDomainFromProperty = userDomain.toLowerCase(); 
 		}
-		return (String) userDomainFromProperty;
+		return userDomainFromProperty;
 	}
 	 
 	/**
@@ -342,40 +341,38 @@ public class AuthTest{
 	 * This information maybe be empty depending on the LDAP server used
 	 */
 	public static String getUserDNSDomain() {
-		Object userDNSDomain = null;
 		Map<String, String> env = System.getenv();
-		userDNSDomain = (Object) env.get("USERDNSDOMAIN");
-		Object userDNSDomainFromProperty = prop.getProperty("USER_DNS_DOMAIN");
+		String userDNSDomain = env.get("USERDNSDOMAIN");
+		String userDNSDomainFromProperty = prop.getProperty("USER_DNS_DOMAIN");
 		// No exit here; null is returned when neither source is set.
 		if(userDNSDomain == null && userDNSDomainFromProperty == null){
 			printer.print("\n\nCannot get USER_DNS_DOMAIN information from the system." +
 					" Add This Property in CGHAnalytics.properties. Ignore it if you wish to authenticate only local user\n");
 		}
 		if(userDNSDomain != null && userDNSDomainFromProperty == null){
-			userDNSDomainFromProperty = ((String) userDNSDomain).toLowerCase(); 
+			userDNSDomainFromProperty = userDNSDomain.toLowerCase(); 
 			}
-		return (String) userDNSDomainFromProperty;
+		return userDNSDomainFromProperty;
 	}
 	
 	/**
 	 * Method to get login server information
 	 */
 	public static String getLogonServer() {
-		Object logonServer = null;
 		Map<String, String> env = System.getenv();
-		logonServer = (Object) env.get("LOGONSERVER");
-		Object logonServerFromProperty = prop.getProperty("LDAP_SERVER");
+		String logonServer = env.get("LOGONSERVER");
+		String logonServerFromProperty = prop.getProperty("LDAP_SERVER");
 		if(logonServer == null && logonServerFromProperty == null){
 			printer.print("\n\nCannot get LDAP_SERVER information from the system." +
 					" Add This Property in CGHAnalytics.properties\n");
 			System.exit(0);
 		}
 		if(logonServer != null && logonServerFromProperty == null){
-			logonServerFromProperty = ((String) logonServer).toLowerCase();
+			logonServerFromProperty = logonServer.toLowerCase();
 		        // Strips the two leading backslashes, so \\DC01 becomes dc01. A value shorter than
 		        // two characters throws StringIndexOutOfBoundsException.
-		        logonServerFromProperty = ((String) logonServerFromProperty).substring(2);
-			};
-		return (String) logonServerFromProperty;
+		        logonServerFromProperty = logonServerFromProperty.substring(2);
+			}
+		return logonServerFromProperty;
 	}	
 }
