@@ -110,15 +110,15 @@ public class ApplyUsersettingsDlg extends CGHDialog {
 			for (int i=0;i<usersList.size();i++){
 				// A failed name lookup leaves "" here, and that empty entry is still added to the
 				// combo box.
-				String userEmail = "";
+				String domainUserName = "";
 				try{
-					userEmail = (String) (PersistenceManager.getReference())
+					domainUserName = (String) (PersistenceManager.getReference())
 													.getValue(USERS, usersList.get(i), 
 								"GET_DOMAIN_USERNAME_FROM_UID", null);
 				} catch (CGHException | IncompleteImportException e) {
 					e.printStackTrace();
 				}
-				usersComboBox.addItem(userEmail);
+				usersComboBox.addItem(domainUserName);
 			}
 		}
 		
@@ -138,9 +138,9 @@ public class ApplyUsersettingsDlg extends CGHDialog {
 						new Insets(0, 0, 0, 0), 0, 0));
 		
 		dialogPane.add(new JLabel("Available Users:"), 
-				new GridBagConstraints(0, 2, 2, 1, 1, 0, 18, 2, new Insets(20, 15, 0, 0), 0, 0));
+				new GridBagConstraints(0, 2, 2, 1, 1, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(20, 15, 0, 0), 0, 0));
 		dialogPane.add(new JLabel("Assigned Users:"), 
-				new GridBagConstraints(2, 2, 2, 1, 1, 0, 18, 2, new Insets(20, 15, 0, 10), 0, 0));
+				new GridBagConstraints(2, 2, 2, 1, 1, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(20, 15, 0, 10), 0, 0));
 	
 		// Both models must exist before populateModels runs, because it writes into them.
 		availableModel = new DefaultListModel<String>();
@@ -232,20 +232,20 @@ public class ApplyUsersettingsDlg extends CGHDialog {
 		});
 		
 		dialogPane.add(new JScrollPane(availableJList), 
-				new GridBagConstraints(0, 3, 1, 6, 1, 1, 18, 1, new Insets(3, 10, 0, 5), 0, 0));
+				new GridBagConstraints(0, 3, 1, 6, 1, 1, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(3, 10, 0, 5), 0, 0));
 		dialogPane.add(move2Assign, 
-				new GridBagConstraints(1, 4, 1, 1, 0, 1, 15, 0, new Insets(5, 5, 5, 0), 0, 0));
+				new GridBagConstraints(1, 4, 1, 1, 0, 1, GridBagConstraints.SOUTH, GridBagConstraints.NONE, new Insets(5, 5, 5, 0), 0, 0));
 		dialogPane.add(move2AssignAll, 
-				new GridBagConstraints(1, 5, 1, 1, 0, 0, 15, 0, new Insets(5, 5, 5, 0), 0, 0));
+				new GridBagConstraints(1, 5, 1, 1, 0, 0, GridBagConstraints.SOUTH, GridBagConstraints.NONE, new Insets(5, 5, 5, 0), 0, 0));
 		dialogPane.add(move2Available, 
-				new GridBagConstraints(1, 6, 1, 1, 0, 0, 15, 0, new Insets(5, 5, 5, 0), 0, 0));
+				new GridBagConstraints(1, 6, 1, 1, 0, 0, GridBagConstraints.SOUTH, GridBagConstraints.NONE, new Insets(5, 5, 5, 0), 0, 0));
 		dialogPane.add(move2AvailableAll, 
-				new GridBagConstraints(1, 7, 1, 1, 0, 1, 11, 0, new Insets(5, 5, 5, 0), 0, 0));
+				new GridBagConstraints(1, 7, 1, 1, 0, 1, GridBagConstraints.NORTH, GridBagConstraints.NONE, new Insets(5, 5, 5, 0), 0, 0));
 		dialogPane.add(new JScrollPane(assignedJList), 
-				new GridBagConstraints(2, 3, 1, 6, 1, 1, 18, 1, new Insets(3, 10, 0, 5), 0, 0));
+				new GridBagConstraints(2, 3, 1, 6, 1, 1, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(3, 10, 0, 5), 0, 0));
 		
 		dialogPane.add(createButtonPanel(), 
-				new GridBagConstraints(0, 9, 6, 1, 1, 0, 15, 2, new Insets(5, 10, 5, 10), 0, 0));
+				new GridBagConstraints(0, 9, 6, 1, 1, 0, GridBagConstraints.SOUTH, GridBagConstraints.HORIZONTAL, new Insets(5, 10, 5, 10), 0, 0));
 	}
 	
 	/**
@@ -257,15 +257,15 @@ public class ApplyUsersettingsDlg extends CGHDialog {
 			ArrayList<String> availableusers = new ArrayList<String>();
 			if(!usersList.isEmpty()){
 				for (int i=0;i<usersList.size();i++){
-					String userEmail = "";
+					String domainUserName = "";
 					try{
-						userEmail = (String) (PersistenceManager.getReference())
+						domainUserName = (String) (PersistenceManager.getReference())
 														.getValue(USERS, usersList.get(i), 
 									"GET_DOMAIN_USERNAME_FROM_UID", null);
 					} catch (CGHException | IncompleteImportException e) {
 						e.printStackTrace();
 					}
-					availableusers.add(userEmail);					
+					availableusers.add(domainUserName);					
 				}
 			}
 			
@@ -368,8 +368,8 @@ public class ApplyUsersettingsDlg extends CGHDialog {
 			}
 			UserSettings.save();
 			PersistenceManager pm = PersistenceManager.getReference();
-			String email = selectedUser.split("\\\\")[1];
-			Object result = pm.getValue("Users", email, 
+			String loginName = selectedUser.split("\\\\")[1];
+			Object result = pm.getValue("Users", loginName, 
 					"GET_USER_SETTINGS_FOR_USERNAME", null);
 			if(result != null)
 				hmSettings = (HashMap) result;
@@ -380,12 +380,12 @@ public class ApplyUsersettingsDlg extends CGHDialog {
 				String notApplied = "";
 				for(int i=0; i<userArray.length; i++){
 					try{
-						email = userArray[i].toString().split("\\\\")[1];
-						String userId = (String) pm.getValue("Users", email, 
+						loginName = userArray[i].toString().split("\\\\")[1];
+						String userId = (String) pm.getValue("Users", loginName, 
 								"GET_USERID_FROM_USERNAME", null);
 						pm.setValue("Users", userId, 
 								"SAVE_USER_SETTINGS_TO_DB", hmSettings, null);
-						pm.setValue("Users", email, 
+						pm.setValue("Users", loginName, 
 								"UPDATE_USERS_LOGS", "Apply User Settings", null);
 					}catch(Exception e){
 						System.out.println("Could not set user settings for user: " + userArray[i]);
