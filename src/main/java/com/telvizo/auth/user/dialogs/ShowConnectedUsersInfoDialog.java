@@ -136,11 +136,11 @@ public class ShowConnectedUsersInfoDialog extends CGHDialog {
 			Object[][] rowData = new Object[uniqueUsers.size()][3];
 			int i = 0;
 					
-			for(String tempValues: uniqueUsers){
+			for(String connectedUser: uniqueUsers){
 				// Each entry must hold at least three comma-separated fields; fewer throws here.
 				// For example, "A,b,c,d" gives the row a | b | c: the first field is lowercased
 				// and extra fields are dropped.
-				String[] vals = tempValues.split(",");
+				String[] vals = connectedUser.split(",");
 				rowData[i][0]=vals[0].toLowerCase();
 				rowData[i][1]=vals[1];
 				rowData[i][2]=vals[2];
@@ -162,7 +162,7 @@ public class ShowConnectedUsersInfoDialog extends CGHDialog {
 			connectedUsersTable.setModel(viewModel);		 
 			// Must follow setModel, because the columns it configures are created from the new
 			// model.
-			setColumnrenderer();		 
+			setColumnRenderer();		 
 			// Column reordering is disabled, so the column order stays as built here.
 			connectedUsersTable.getTableHeader().setReorderingAllowed(false);
 			connectedUsersTable.setRowHeight(25);
@@ -229,7 +229,7 @@ public class ShowConnectedUsersInfoDialog extends CGHDialog {
 	/**
 	 * Sets the cell and header renderers for the columns of the connected users table
 	 */
-	public void setColumnrenderer(){
+	public void setColumnRenderer(){
 
 		if(connectedUsersTable !=null){
 			TableColumnModel columnModel = connectedUsersTable.getColumnModel();
