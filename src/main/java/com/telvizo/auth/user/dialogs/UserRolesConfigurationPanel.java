@@ -63,7 +63,7 @@ public class UserRolesConfigurationPanel extends JPanel {
      * cancelled tab change is undone, so those programmatic selections neither prompt to save nor
      * reload the lists.
      */
-    private boolean muteListeners = Boolean.FALSE;
+    private boolean muteListeners = false;
 
     private OutlookTabbedPane olTabbedPane;
 
@@ -193,11 +193,11 @@ public class UserRolesConfigurationPanel extends JPanel {
 
         JPanel jpanel = createPrivilegePanel();
 
-        Rectangle screenSize = CGHUIManager.frame.getBounds();
+        Rectangle frameBounds = CGHUIManager.frame.getBounds();
         // The panel is sized to the frame less a 40 pixel margin. The tab list keeps at least one
         // sixth of that, e.g. (1920 - 40) / 6 = 313 pixels.
-        int width = screenSize.width - 40;
-        int height = screenSize.height;
+        int width = frameBounds.width - 40;
+        int height = frameBounds.height;
         jpanel.setSize(new Dimension(width, height));
 
         // buttons
@@ -206,13 +206,13 @@ public class UserRolesConfigurationPanel extends JPanel {
         btnSaveChanges = new JButton("Save Changes");
         btnReset = new JButton("Reset");
 
-        JPanel panel2 = new JPanel();
-        panel2.setBorder(MainMenuTabs.Panel_North_Border);
+        JPanel buttonPanel = new JPanel();
+        buttonPanel.setBorder(MainMenuTabs.Panel_North_Border);
 
-        panel2.add(btnNewRole);
-        panel2.add(btnDeleteRole);
-        panel2.add(btnSaveChanges);
-        panel2.add(btnReset);
+        buttonPanel.add(btnNewRole);
+        buttonPanel.add(btnDeleteRole);
+        buttonPanel.add(btnSaveChanges);
+        buttonPanel.add(btnReset);
 
         btnSaveChanges.setEnabled(false);
         btnReset.setEnabled(false);
@@ -268,14 +268,14 @@ public class UserRolesConfigurationPanel extends JPanel {
         btnDeleteRole.addActionListener(buttonListener);
 
         setLayout(new GridBagLayout());
-        JScrollPane jripple = new JScrollPane(olTabbedPane);
-        jripple.setMinimumSize(new Dimension(width / 6, 500));
-        AgilentLafControl.get().setStyle(jripple, ":bizlaf:Bordered");
-        add(jripple, new GridBagConstraints(0, 0, 1, 1, 0.1, 1.0, GridBagConstraints.NORTHWEST,
+        JScrollPane tabsScrollPane = new JScrollPane(olTabbedPane);
+        tabsScrollPane.setMinimumSize(new Dimension(width / 6, 500));
+        AgilentLafControl.get().setStyle(tabsScrollPane, ":bizlaf:Bordered");
+        add(tabsScrollPane, new GridBagConstraints(0, 0, 1, 1, 0.1, 1.0, GridBagConstraints.NORTHWEST,
                                             GridBagConstraints.BOTH, new Insets(15, 5, 0, 2), 0, 0));
         add(jpanel, new GridBagConstraints(1, 0, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST,
                                            GridBagConstraints.BOTH, new Insets(15, 2, 0, 2), 0, 0));
-        add(panel2, new GridBagConstraints(0, 1, 2, 1, 1.0, 0.0, GridBagConstraints.SOUTHWEST,
+        add(buttonPanel, new GridBagConstraints(0, 1, 2, 1, 1.0, 0.0, GridBagConstraints.SOUTHWEST,
                                            GridBagConstraints.HORIZONTAL, new Insets(5, 5, 2, 2), 0, 0));
     }
 
@@ -411,17 +411,17 @@ public class UserRolesConfigurationPanel extends JPanel {
                    new GridBagConstraints(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST,
                                           GridBagConstraints.NONE, new Insets(35, 6, 0, 2), 0, 0));
 
-        Rectangle screenSize = CGHUIManager.frame.getBounds();
-        int width = screenSize.width;
-        int height = screenSize.height;
+        Rectangle frameBounds = CGHUIManager.frame.getBounds();
+        int width = frameBounds.width;
+        int height = frameBounds.height;
 
-        JScrollPane scrollPane1 = new JScrollPane(remainingJlist);
-        scrollPane1.setSize(new Dimension(width, height));
+        JScrollPane remainingScrollPane = new JScrollPane(remainingJlist);
+        remainingScrollPane.setSize(new Dimension(width, height));
 
-        JScrollPane scrollPane2 = new JScrollPane(setJlist);
-        scrollPane2.setSize(new Dimension(width, height));
+        JScrollPane selectedScrollPane = new JScrollPane(setJlist);
+        selectedScrollPane.setSize(new Dimension(width, height));
 
-        jpanel.add(scrollPane1,
+        jpanel.add(remainingScrollPane,
                    new GridBagConstraints(0, 2, 1, 6, 1.0, 1.0, GridBagConstraints.NORTHWEST,
                                           GridBagConstraints.BOTH, new Insets(2, 30, 2, 2), 0, 0));
         jpanel.add(btnSelect,
@@ -432,7 +432,7 @@ public class UserRolesConfigurationPanel extends JPanel {
                    new GridBagConstraints(1, 4, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
                                           GridBagConstraints.NONE, new Insets(2, 8, 4, 8), 0, 0));
 
-        jpanel.add(scrollPane2,
+        jpanel.add(selectedScrollPane,
                    new GridBagConstraints(2, 2, 1, 6, 1.0, 1.0, GridBagConstraints.NORTHWEST,
                                           GridBagConstraints.BOTH, new Insets(2, 2, 2, 50), 0, 0));
 
@@ -631,22 +631,21 @@ public class UserRolesConfigurationPanel extends JPanel {
      * Needs one database lookup for the role id, one for its privilege ids and one per id for the
      * name. On any failure, the names gathered so far are returned, possibly none.
      */
-    private String[] getListofPrivilegesForRole(String SelectedRoleName) {
+    private String[] getListofPrivilegesForRole(String roleName) {
         ArrayList<String> listofPrivileges = new ArrayList<String>();
 
         try {
-            String roleName = SelectedRoleName;
             /* Get the roleId for roleName */
             String roleId = (String) PersistenceManager.getReference()
                                                        .getValue("Users", roleName, "GET_ROLE_ID_FROM_ROLE_NAME",
                                                                  null);
 
-            List<String> listofprilegeIds = (List<String>) PersistenceManager.getReference()
+            List<String> listofPrivilegeIds = (List<String>) PersistenceManager.getReference()
                                                                              .getValue("Users", roleId,
                                                                                        "GET_PRIVILEGE_IDS_FOR_ROLE_IDS",
                                                                                        null);
 
-            for (String id : listofprilegeIds) {
+            for (String id : listofPrivilegeIds) {
 
                 String privilegeName = (String) PersistenceManager.getReference()
                                                                   .getValue("Users", id,
@@ -678,23 +677,23 @@ public class UserRolesConfigurationPanel extends JPanel {
      * Save changes done for privileges for a role
      */
     public boolean actionSaveChanges(boolean confirm, boolean saveChangesFlag) {
-        // Returns whether the caller may go on. It is TRUE after a save or a discard, and FALSE
+        // Returns whether the caller may go on. It is true after a save or a discard, and false
         // only when the confirmation is cancelled. A failed save is only printed and still returns
-        // TRUE.
+        // true.
         if (confirm) {
             int result = CGHComponent.displayUnsavedStateMessage("Do you want to save the changes made for role "
                                                                  + currentRole + "?",
                                                                  "Unsaved Changes");
 
-            // Result 1 discards the edits: disabling the buttons clears isDirty, and returning
-            // TRUE lets the tab change go ahead without saving. Result 2 blocks it; any other
+            // No discards the edits: disabling the buttons clears isDirty, and returning
+            // true lets the tab change go ahead without saving. Cancel blocks it; any other
             // result falls through to the save.
-            if (1 == result) {
+            if (JOptionPane.NO_OPTION == result) {
                 btnSaveChanges.setEnabled(false);
                 btnReset.setEnabled(false);
-                return Boolean.TRUE;
-            } else if (2 == result) { // cancel
-                return Boolean.FALSE;
+                return true;
+            } else if (JOptionPane.CANCEL_OPTION == result) {
+                return false;
             }
         }
         /* Inactivate reset and save button */
@@ -725,9 +724,8 @@ public class UserRolesConfigurationPanel extends JPanel {
 
         /* Save to database here */
         try {
-            String roleName = currentRole;
             String roleId = (String) PersistenceManager.getReference()
-                                                       .getValue("Users", roleName, "GET_ROLE_ID_FROM_ROLE_NAME",
+                                                       .getValue("Users", currentRole, "GET_ROLE_ID_FROM_ROLE_NAME",
                                                                  null);
             // The substring drops the trailing comma left by the loop above, turning "id1,id2,"
             // into "id1,id2".
@@ -745,7 +743,7 @@ public class UserRolesConfigurationPanel extends JPanel {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return Boolean.TRUE;
+        return true;
     }
 
     private void actionNewRole() {
@@ -839,16 +837,16 @@ public class UserRolesConfigurationPanel extends JPanel {
                  * Get max roleid (e.g. AR090) and generate next role id (AR0091)
                  */
 
-                Integer intMyString = Integer.parseInt(roleIdfromDB.split("AR")[1]);
-                intMyString = intMyString + 1;
-                int initialzeroSzeOfWord = 4 - intMyString.toString().length();
-                String stringToconcat = "AR";
+                Integer roleNumber = Integer.parseInt(roleIdfromDB.split("AR")[1]);
+                roleNumber = roleNumber + 1;
+                int leadingZeros = 4 - roleNumber.toString().length();
+                String rolePrefix = "AR";
 
-                for (int i = 0; i < initialzeroSzeOfWord; i++) {
-                    stringToconcat = stringToconcat.concat("0");
+                for (int i = 0; i < leadingZeros; i++) {
+                    rolePrefix = rolePrefix.concat("0");
                 }
 
-                roleIdfromDB = stringToconcat + intMyString.toString();
+                roleIdfromDB = rolePrefix + roleNumber.toString();
 
                 PersistenceManager.getReference().setValue("Users", roleIdfromDB, "ADD_NEW_ROLE", roleName,
                                                            privilegeIds.substring(0, privilegeIds.length() - 1));
@@ -914,7 +912,7 @@ public class UserRolesConfigurationPanel extends JPanel {
         // Default roles are refused here silently. The Delete button is also disabled for them on
         // each tab change.
         if (blockedRoles.contains(currentRoleLocal)) {
-            return Boolean.FALSE;
+            return false;
         }
 
         // Prompt the user to confirm the deletion.
@@ -925,14 +923,13 @@ public class UserRolesConfigurationPanel extends JPanel {
                                                  + " role of Technician.</html>",
                                                  "Confirm Role Delete", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 
-                String roleName = currentRoleLocal;
                 /* Get the roleId for the current role */
                 String roleId = (String) PersistenceManager.getReference()
                                                            .getValue("Users", currentRole, "GET_ROLE_ID_FROM_ROLE_NAME",
                                                                      null);
                 PersistenceManager.getReference().setValue("Users", roleId, "SET_IS_LOAD_PRIVILEGES_FLAG",
                                                            null, null);
-                PersistenceManager.getReference().setValue("Users", roleId, "DELETE_ROLE", roleName, null);
+                PersistenceManager.getReference().setValue("Users", roleId, "DELETE_ROLE", currentRoleLocal, null);
                 CGHJOptionPane.showMessageDialog(CGHUIManager.getParentComponent(),
                                                  "Role deleted successfully.",
                                                  "Information",
@@ -941,13 +938,13 @@ public class UserRolesConfigurationPanel extends JPanel {
                 // tab the pane selects first.
                 refreshData();
             } else {
-                return Boolean.FALSE;
+                return false;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return Boolean.FALSE;
+            return false;
         }
-        return Boolean.TRUE;
+        return true;
     }
 
     /**
