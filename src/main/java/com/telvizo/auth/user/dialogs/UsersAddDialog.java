@@ -33,7 +33,6 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
-import javax.swing.JPasswordField;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -196,14 +195,14 @@ public class UsersAddDialog extends CGHDialog {
 
 
         TableColumnModel tcm = userTable.getColumnModel();
-        int tempPos = 0;
-        // Arguments are evaluated left to right, so each ++tempPos runs before
-        // getColumnName(tempPos) reads it, and the name matches the column being set. Only column
+        int columnIndex = 0;
+        // Arguments are evaluated left to right, so each ++columnIndex runs before
+        // getColumnName(columnIndex) reads it, and the name matches the column being set. Only column
         // 0 gets the maximum width; see tableColumnModifier.
-        tableColumnModifier(tcm, tempPos, userTable.getColumnName(tempPos), new LabelCellRenderer(), null, 30, 50);// No
-        tableColumnModifier(tcm, ++tempPos, userTable.getColumnName(tempPos), new LabelCellRenderer(), null, 240, 250);// User Name
-        tableColumnModifier(tcm, ++tempPos, userTable.getColumnName(tempPos), new LabelCellRenderer(), null, 240, 250);// Login Name
-        tableColumnModifier(tcm, ++tempPos, userTable.getColumnName(tempPos), new LabelCellRenderer(), null, 280, 280);// Email ID
+        tableColumnModifier(tcm, columnIndex, userTable.getColumnName(columnIndex), new LabelCellRenderer(), null, 30, 50);// No
+        tableColumnModifier(tcm, ++columnIndex, userTable.getColumnName(columnIndex), new LabelCellRenderer(), null, 240, 250);// User Name
+        tableColumnModifier(tcm, ++columnIndex, userTable.getColumnName(columnIndex), new LabelCellRenderer(), null, 240, 250);// Login Name
+        tableColumnModifier(tcm, ++columnIndex, userTable.getColumnName(columnIndex), new LabelCellRenderer(), null, 280, 280);// Email ID
 
         /** Create mouse listener for JTable, clicking a table row puts that user's login name into the search field */
         userTable.addMouseListener(new MouseAdapter() {
@@ -217,8 +216,8 @@ public class UsersAddDialog extends CGHDialog {
                 // sorted. Element 2 is the login name, matching the "Login Name" column.
                 // A control-click on the selected row leaves none selected.
                 if (userTable.getSelectedRow() >= 0) {
-                    String nRow = searchedUsers.getUserTableDetail().get(userTable.getSelectedRow())[2];
-                    userNameSearchField.setText(nRow);
+                    String selectedLoginName = searchedUsers.getUserTableDetail().get(userTable.getSelectedRow())[2];
+                    userNameSearchField.setText(selectedLoginName);
                 }
             }
 
@@ -262,13 +261,13 @@ public class UsersAddDialog extends CGHDialog {
         ActionListener acListener = new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                JButton temp = (JButton) e.getSource();
+                JButton source = (JButton) e.getSource();
 
                 // One listener serves both buttons and tells them apart by the event source.
-                if (temp.equals(closeButton)) {
+                if (source.equals(closeButton)) {
                     close();
                 }
-                else if (temp.equals(addUserButton)) {
+                else if (source.equals(addUserButton)) {
                     actionAddUser();
                 }
             }
@@ -333,11 +332,8 @@ public class UsersAddDialog extends CGHDialog {
                     msg = msg.replace("this user", "user '" + searchName + "' ");
                     int confirmation = CGHJOptionPane.showOptionDialog(getDialogInstance(), msg, dialogTitle,
                             JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, null, null);
-                    // 0 is JOptionPane.YES_OPTION. Choosing No or closing the prompt adds nothing.
-                    if (confirmation == 0) {
-                        JLabel signatureLabel = null;
-                        JPasswordField signatureField = null;
-
+                    // Choosing No or closing the prompt adds nothing.
+                    if (confirmation == JOptionPane.YES_OPTION) {
                         String domainName = null;
                         String loginName = null;
 
@@ -397,26 +393,26 @@ public class UsersAddDialog extends CGHDialog {
                             }
 
                             /** Generate new user id here */
-                            String getLastUserId = (String) PersistenceManager.getReference().getValue("Users", null, "GET_MAXIMUM_USERID_IN_DB", null);
-                            if (getLastUserId == null) {
-                                getLastUserId = "U000000";
+                            String lastUserId = (String) PersistenceManager.getReference().getValue("Users", null, "GET_MAXIMUM_USERID_IN_DB", null);
+                            if (lastUserId == null) {
+                                lastUserId = "U000000";
                             }
                             // The digits after "U" are taken as the last id. For example,
                             // "U000041" gives 41, then 42. An empty table starts from "U000000",
                             // so the first id is "U000001".
-                            Integer byteValuelastId = Integer.parseInt(getLastUserId.split("U")[1]);
-                            Integer byteValuelastIdPlus1 = byteValuelastId + 1;
-                            String byteUserLastId = "";
-                            int userIdLength = byteValuelastIdPlus1.toString().length();
+                            Integer lastIdNumber = Integer.parseInt(lastUserId.split("U")[1]);
+                            Integer nextIdNumber = lastIdNumber + 1;
+                            String zeroPadding = "";
+                            int userIdLength = nextIdNumber.toString().length();
 
                             // Zeros are added until the number has six digits. For 42, 6 - 2 = 4
                             // zeros, giving "U000042". A number that already has six or more
                             // digits gets no padding.
                             for (int i = 0; i < (6 - userIdLength); i++) {
-                                byteUserLastId = byteUserLastId.concat("0");
+                                zeroPadding = zeroPadding.concat("0");
                             }
 
-                            String idToSave = "U" + byteUserLastId + byteValuelastIdPlus1.toString();
+                            String idToSave = "U" + zeroPadding + nextIdNumber.toString();
 
                             /** Add new user id, login name and domain name into database */
                             PersistenceManager.getReference().setValue("Users", idToSave, "All", loginName, domainName);
@@ -476,8 +472,8 @@ public class UsersAddDialog extends CGHDialog {
         }
 
         // add data to JTable
-        for (String[] temp : searchedUsers.getUserTableDetail()) {
-            userTableModel.addRow(temp);
+        for (String[] userDetail : searchedUsers.getUserTableDetail()) {
+            userTableModel.addRow(userDetail);
         }
 
         // show the warning if JTable contains no data
@@ -503,25 +499,25 @@ public class UsersAddDialog extends CGHDialog {
         // terms.
         name = name.trim();
 
-        DomainUserDetails tempRecommendedUsers = null;
+        DomainUserDetails recommendedUsers = null;
 
         if (name.contains(" ")) {
-            tempRecommendedUsers = LdapUtil.getDomainUsers(name.substring(0, name.indexOf(' ')).trim(),
+            recommendedUsers = LdapUtil.getDomainUsers(name.substring(0, name.indexOf(' ')).trim(),
                     name.substring(name.indexOf(' '), name.length()).trim());
         } else {
-            tempRecommendedUsers = LdapUtil.getDomainUsers(name, name);
+            recommendedUsers = LdapUtil.getDomainUsers(name, name);
         }
 
         // set value of userName automatically
-        if (tempRecommendedUsers != null) {
+        if (recommendedUsers != null) {
             // Zero matches or several matches both count as not found; the field is left
             // unchanged.
-            if ((tempRecommendedUsers.getUserTableDetail().size()) == 1) {
-                String[] temp = tempRecommendedUsers.getUserTableDetail().get(0);
-                if (temp != null) {
+            if ((recommendedUsers.getUserTableDetail().size()) == 1) {
+                String[] userDetail = recommendedUsers.getUserTableDetail().get(0);
+                if (userDetail != null) {
                     // Side effect: the search field now holds the matched login name, which
                     // actionAddUser reads back.
-                    userNameSearchField.setText(temp[2]);
+                    userNameSearchField.setText(userDetail[2]);
                     return true;
                 }
             }
