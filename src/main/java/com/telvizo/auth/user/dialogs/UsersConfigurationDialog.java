@@ -280,7 +280,7 @@ public class UsersConfigurationDialog extends CGHDialog {
         tableColumnModifier(columnModel, 0, model.getColumnName(0), new LabelCellRenderer(), null, 30, 50);
         tableColumnModifier(columnModel, 1, model.getColumnName(1), new LabelCellRenderer(), null, 250, 300);
         tableColumnModifier(columnModel, 2, model.getColumnName(2), new LabelCellRenderer(), null, 160, 370);
-        tableColumnModifier(columnModel, 3, model.getColumnName(3), new LabelCellRenderer2(), null, 120, 100);
+        tableColumnModifier(columnModel, 3, model.getColumnName(3), new StatusCellRenderer(), null, 120, 100);
         tableColumnModifier(columnModel, 4, model.getColumnName(4), new JTableButtonRenderer(), new JTableButtonEditor(usersTable), 200, 250);
 
         return usersTable;
@@ -378,7 +378,7 @@ public class UsersConfigurationDialog extends CGHDialog {
 
     }
 
-    public static class LabelCellRenderer2 extends LabelCellRenderer {
+    public static class StatusCellRenderer extends LabelCellRenderer {
         private static final long serialVersionUID = -3366394158392540599L;
 
         @Override
@@ -594,22 +594,22 @@ public class UsersConfigurationDialog extends CGHDialog {
                     }
                     systemRole = systemRole.substring(0, systemRole.length() - 1) + "]";
 
-                    boolean Flag = false;
+                    boolean isAdminRolePresent = false;
                     for (String roleid : roleIdList) {
                         
                         if (roleid.equals("AR0001")) {
-                            Flag = true;
+                            isAdminRolePresent = true;
                             break;
                         }
                     }
                     // The count query runs only for users holding AR0001. A result of 0 blocks the
                     // change and closes the dialog. Query exceptions are only printed, and the
                     // flow goes on to the validations.
-                    int activeUserAmdinFlag = 0;
+                    int otherActiveAdminCount = 0;
                     try {
-                        if (Flag == true) {
-                            activeUserAmdinFlag = (int) PersistenceManager.getReference().getValue("Users", userId, "GET_ADMIN_USERS_COUNT", null);
-                            if (activeUserAmdinFlag == 0) {
+                        if (isAdminRolePresent) {
+                            otherActiveAdminCount = (int) PersistenceManager.getReference().getValue("Users", userId, "GET_ADMIN_USERS_COUNT", null);
+                            if (otherActiveAdminCount == 0) {
                                 CGHJOptionPane
                                         .showMessageDialog(CGHUIManager.getParentComponent(),
                                                 "You cannot disable this user as this user is the only active system administrator of the application", "Error",
