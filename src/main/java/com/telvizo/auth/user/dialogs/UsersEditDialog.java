@@ -84,19 +84,17 @@ public class UsersEditDialog extends CGHDialog{
 			@SuppressWarnings("unchecked")
 			final int DISABLE_INDEX = 1;
 			// The name is expected as "DOMAIN \ user"; the regex splits on space, backslash,
-			// space, so index 0 is the domain and index 1 the user. DISABLE_INDEX doubles as that
-			// index.
+			// space, so index 0 is the domain and index 1 the user.
 			String[] splitUsernameDomain = userName2Edit.split(" \\\\ ");
-			String username = splitUsernameDomain[DISABLE_INDEX].toLowerCase();
+			String username = splitUsernameDomain[1].toLowerCase();
 			String domain = splitUsernameDomain[0].toUpperCase();
-			List<Object> objectList = null;
 			//objectList holds user id, disable flag and role ids
-			objectList = (List<Object>) PersistenceManager.getReference().getValue("Users", username, "GET_USERID_DISABLE_ROLEID", domain);
+			List<Object> objectList = (List<Object>) PersistenceManager.getReference().getValue("Users", username, "GET_USERID_DISABLE_ROLEID", domain);
 			
 			userID = (String) objectList.get(0);
 			roleIDs = (String) objectList.get(2);
 			// The check box starts selected only when the stored flag is exactly "f".
-			int isDisable = ((String)objectList.get(DISABLE_INDEX)).equals("f") ? 1 : 0;
+			int isEnabled = ((String)objectList.get(DISABLE_INDEX)).equals("f") ? 1 : 0;
 
 			if(userID!=null) {
 				// The signed-in user always sees their own account as selected and locked, so they
@@ -104,7 +102,7 @@ public class UsersEditDialog extends CGHDialog{
 				if(CytoUtil.getPersonIdForCurrentUser().equals(userID)) {
 					userEnableCheckBox.setSelected(true);
 					userEnableCheckBox.setEnabled(false);
-				}else if(isDisable != 0) {
+				}else if(isEnabled != 0) {
 					userEnableCheckBox.setSelected(true);
 				}else {
 					userEnableCheckBox.setSelected(false);					
