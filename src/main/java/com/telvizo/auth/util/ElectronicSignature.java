@@ -71,7 +71,7 @@ public class ElectronicSignature {
 	private JPanel getLoginPane() {
 		final JPanel loginEditorPanel = new JPanel(new BorderLayout());
 		final JComponent[] usernameComponent = get_UserName_Component();
-		final JComponent[] passwordComponetns = get_Password_Component();
+		final JComponent[] passwordComponents = get_Password_Component();
 
 		final JPanel textFieldPanel = new JPanel(new GridBagLayout()) {
 			private static final long serialVersionUID = 1L;
@@ -88,10 +88,10 @@ public class ElectronicSignature {
 		textFieldPanel.add(usernameComponent[1], new GridBagConstraints(1, 0,
 				1, 1, 0.75, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.HORIZONTAL, new Insets(10, 2, 3, 12), 0, 0));
-		textFieldPanel.add(passwordComponetns[0], new GridBagConstraints(0, 1,
+		textFieldPanel.add(passwordComponents[0], new GridBagConstraints(0, 1,
 				1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(2, 12, 3, 2), 0, 0));
-		textFieldPanel.add(passwordComponetns[1], new GridBagConstraints(1, 1,
+		textFieldPanel.add(passwordComponents[1], new GridBagConstraints(1, 1,
 				1, 1, 0.75, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.HORIZONTAL, new Insets(2, 2, 3, 12), 0, 0));
 		loginEditorPanel.add(textFieldPanel, BorderLayout.SOUTH);
@@ -125,7 +125,7 @@ public class ElectronicSignature {
 		buttonCancel.setFont(font);
 		assignButtonPanel.add(buttonCancel);
 
-		ActionListener Okcancellistener = new ActionListener() {
+		ActionListener okCancelListener = new ActionListener() {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -146,8 +146,8 @@ public class ElectronicSignature {
 			}
 		};
 
-		buttonOK.addActionListener(Okcancellistener);
-		buttonCancel.addActionListener(Okcancellistener);
+		buttonOK.addActionListener(okCancelListener);
+		buttonCancel.addActionListener(okCancelListener);
 		assignButtonPanel.setOpaque(false);
 		return assignButtonPanel;
 	}
@@ -324,9 +324,9 @@ public class ElectronicSignature {
 	 * @return Integer value of authentication result
 	 */
 	public static synchronized Integer authenticate(String action) {
-		ElectronicSignature object = new ElectronicSignature();
-		object.action = action;
-		object.createDialog();
+		ElectronicSignature signature = new ElectronicSignature();
+		signature.action = action;
+		signature.createDialog();
 		Integer result = isAuthenticated;
 		isAuthenticated = DEFAULT_OR_CANCEL_VALUE;
 		return result;
@@ -348,15 +348,14 @@ public class ElectronicSignature {
 		loginDialog.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		String userNamePassed = txt_USERNAME.getText();
 		StringTokenizer tokenizer = new StringTokenizer(userNamePassed, "\\");
-		List<String> usertemps = new ArrayList<String>();
+		List<String> userNameTokens = new ArrayList<String>();
 		while(tokenizer.hasMoreElements()) {
-			usertemps.add((String) tokenizer.nextElement());
+			userNameTokens.add((String) tokenizer.nextElement());
 		}
 		StringBuilder userPassword = new StringBuilder("");
 		char[] chars = txt_PASSWORD.getPassword();
-		for (char obj : chars) {
-			Character character = obj;
-			userPassword.append(character.toString());
+		for (char c : chars) {
+			userPassword.append(c);
 		}
 		// Trimmed only to tell a blank entry: the password is checked as typed.
 		String password = userPassword.toString().trim();
@@ -378,18 +377,17 @@ public class ElectronicSignature {
 					CytoWorkspaceKeys.IS_VALID_DIGITAL_SIGNATURE,
 					isAuthenticated);
 		} else {
-			Object authenticateUtil = null;
 			AuthenticationUtil util;
-			if(usertemps.size() == 1) {
+			if(userNameTokens.size() == 1) {
 				util = new AuthenticationUtil(userNamePassed, userPassword.toString());	
 			}
 			else {
-				util = new AuthenticationUtil(usertemps.get(0), usertemps.get(1), userPassword.toString());
+				util = new AuthenticationUtil(userNameTokens.get(0), userNameTokens.get(1), userPassword.toString());
 			}
 			
-			authenticateUtil = util.authenticate();
+			Object authenticationResult = util.authenticate();
 
-			if (authenticateUtil != null && (Boolean) authenticateUtil) {
+			if (authenticationResult != null && (Boolean) authenticationResult) {
 				isAuthenticated = VALID_CREDENTIALS;
 			} else {
 				isAuthenticated = INVALID_CREDENTIALS;
