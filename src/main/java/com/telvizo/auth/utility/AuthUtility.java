@@ -37,12 +37,12 @@ public class AuthUtility {
 
 		if (userDnsDom != null ) {
 			// For example, "CORP.EXAMPLE.COM" yields "CORP".
-			String[] edbDomain = userDnsDom.split("\\.");
+			String[] dnsDomainLabels = userDnsDom.split("\\.");
 
-			if (edbDomain != null) {
-				String edbDom = edbDomain[0].toUpperCase();
-				if(!domLst.contains(edbDom))
-					domLst.add(edbDom);
+			if (dnsDomainLabels != null) {
+				String firstLabel = dnsDomainLabels[0].toUpperCase();
+				if(!domLst.contains(firstLabel))
+					domLst.add(firstLabel);
 			}
 		}
 
